@@ -1,0 +1,22 @@
+package com.norvefen.lxl.znytesttwo.mUtil;
+
+import com.norvefen.lxl.mylibrary.MyViewPager;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class PagerTimer extends Timer {
+   private MyViewPager pager;
+    private java.util.Timer timer;
+    public PagerTimer(final MyViewPager pager){
+        this.pager=pager;
+        timer = new Timer();
+        timer.schedule(new TimerTask(){
+
+            @Override
+            public void run() {
+                pager.setCanScorll(true);
+            }
+        },3000);
+    }
+}
