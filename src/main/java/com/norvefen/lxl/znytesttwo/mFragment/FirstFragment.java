@@ -132,7 +132,7 @@ public class FirstFragment extends Fragment {
                     // A zero count leaves no badge.
                     if(mesNum > 0){
                         BadgeView bv = new BadgeView(getActivity(),wdxxTx);
-                        bv.setText(mesNum);
+                        bv.setText("" + mesNum);
                         bv.show();
                     }
                 }

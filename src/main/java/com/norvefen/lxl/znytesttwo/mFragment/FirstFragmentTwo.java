@@ -44,7 +44,7 @@ import com.norvefen.lxl.znytesttwo.mUtil.CusQuesApplication;
 import com.norvefen.lxl.znytesttwo.mUtil.MsgNum;
 import com.norvefen.lxl.znytesttwo.mUtil.PublicMethod;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
-import com.norvefen.lxl.znytesttwo.myView.BadgeView;
+import com.norvefen.lxl.mylibrary.BadgeView;
 import com.norvefen.lxl.znytesttwo.spl.DBhelp;
 import com.norvefen.lxl.znytesttwo.spl.TitleDao;
 

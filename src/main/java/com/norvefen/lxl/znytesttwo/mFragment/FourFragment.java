@@ -28,6 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -395,7 +396,7 @@ public class FourFragment extends Fragment {
     }
 
     /**
-     * 把头像写入缓存文件并准备上传参数
+     * 把头像写入缓存文件并上传
      *
      * @param bitmap
      */
@@ -421,6 +422,7 @@ public class FourFragment extends Fragment {
             HttpUtils httpUtils = new HttpUtils();
             String s = "http://203.0.113.1:8080/examination/app/saveImg.heml?account="
                     + SpSaveData.getUser(getActivity()).getAcount();
+            httpUtils.send(HttpRequest.HttpMethod.POST, s, params, null);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,4 +1,6 @@
-package com.norvefen.lxl.mylibrary;
+package com.norvefen.lxl.znytesttwo.mUtil;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * URL配置
@@ -21,4 +23,12 @@ public class UrlUtil {
     public static final String http="http://203.0.113.10/examination/app/";
     public static final String dataUrl=http+"pull"+".html";
     public static final String fileUrl=ip+"/education_resources/";
+
+    //专业选择框是否还没有弹出过
+    public static boolean isFistcheck = true;
+    //头像和题目图片的加载参数
+    public static DisplayImageOptions mImageOptionsUserPic = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 }
