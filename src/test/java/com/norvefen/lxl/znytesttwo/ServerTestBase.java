@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
+
 import examserver.ExamServer;
 
 import java.io.File;
@@ -20,6 +22,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the exam-server stand-in for each test and points the JVM's HTTP proxy at it, so every
@@ -89,5 +93,17 @@ public abstract class ServerTestBase {
         Intent next = nextStarted(submitLogin(account, password));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /**
+     * Logs in as test01, confirms the home tab's offer to download the empty bank, waits until it
+     * is written and chooses the specialty 电气工程-电气安全.
+     */
+    protected static MainActivity loginWithBank() {
+        MainActivity main = login("test01", "123456");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> "题库写入成功".equals(ShadowToast.getTextOfLatestToast()));
+        SpSaveData.setSpecialty(main, new String[]{"电气工程", "电气安全"});
+        return main;
     }
 }
