@@ -5,31 +5,18 @@ package com.pgyersdk.javabean;
 public class AppBean {
 
     private int versionCode;
-    private String versionName;
     private String downloadURL;
-    private String releaseNote;
+
+    public AppBean(int versionCode, String downloadURL) {
+        this.versionCode = versionCode;
+        this.downloadURL = downloadURL;
+    }
 
     public int getVersionCode() {
         return versionCode;
     }
 
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
-    }
-
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
-    }
-
     public String getDownloadURL() {
         return downloadURL;
-    }
-
-    public void setDownloadURL(String downloadURL) {
-        this.downloadURL = downloadURL;
-    }
-
-    public void setReleaseNote(String releaseNote) {
-        this.releaseNote = releaseNote;
     }
 }

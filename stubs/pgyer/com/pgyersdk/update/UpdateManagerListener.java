@@ -20,28 +20,14 @@ public abstract class UpdateManagerListener {
 
     /**
      * Parses {"versionCode":2,"versionName":"1.1","downloadURL":"http://...","releaseNote":"..."}.
-     * Missing fields stay 0 / null; text that is not a JSON object throws IllegalArgumentException.
      */
     public static AppBean getAppBeanFromString(String result) {
-        JSONObject json;
         try {
-            json = new JSONObject(result);
+            JSONObject json = new JSONObject(result);
+            return new AppBean(json.optInt("versionCode", 0), json.optString("downloadURL", null));
         } catch (JSONException e) {
             throw new IllegalArgumentException("not a release JSON object: " + result, e);
         }
-        AppBean bean = new AppBean();
-        bean.setVersionCode(json.optInt("versionCode", 0));
-        bean.setVersionName(stringOrNull(json, "versionName"));
-        bean.setDownloadURL(stringOrNull(json, "downloadURL"));
-        bean.setReleaseNote(stringOrNull(json, "releaseNote"));
-        return bean;
-    }
-
-    private static String stringOrNull(JSONObject json, String name) {
-        if (!json.has(name) || json.isNull(name)) {
-            return null;
-        }
-        return json.optString(name);
     }
 
     public static void startDownloadTask(Activity activity, String downloadURL) {
