@@ -59,9 +59,9 @@ public class TitleDao {
         if (isShouCang == 2) {
             sb.append("AND cuoti=1");
         }
-        // The specialty array holds the main specialty at [0] and the sub-specialty at [1]. A null
-        // array means no specialty filter here.
-        if (SpSaveData.getSpecialty(context) != null) {
+        // The specialty array holds the main specialty at [0] and the sub-specialty at [1]. An
+        // empty main specialty means no specialty filter here.
+        if (SpSaveData.getSpecialty(context)[0].length() > 0) {
             sb.append(" AND specialty='" + escape(SpSaveData.getSpecialty(context)[0]) + "' AND specialty2= '" + escape(SpSaveData.getSpecialty(context)[1]) + "'");
         }
         String sql = sb.toString();
