@@ -620,8 +620,9 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         TextView pan = (TextView) dialog.findViewById(R.id.pan);
         pan.setText("判断题（共20题），做了" + panNum + "题");
         TextView fen = (TextView) dialog.findViewById(R.id.fen);
-        // Assumes 60 questions, 20 per type. Example: 18, 20 and 15 answered leaves 7.
-        int fenNum = 60 - danNum - duoNum - panNum;
+        // Unanswered count is the total pages minus the answered counts. Example: 9 pages with 3, 3
+        // and 2 answered leaves 1.
+        int fenNum = adapter.getCount() - danNum - duoNum - panNum;
         fen.setText("你还有" + (fenNum) + "题未做，是否交卷？");
 
 

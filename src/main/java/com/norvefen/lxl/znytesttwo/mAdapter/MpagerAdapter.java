@@ -78,7 +78,7 @@ public class MpagerAdapter extends PagerAdapter {
     }
 
     public Topic getT() {
-        return t;
+        return list.get(pager.getCurrentItem());
     }
 
     public int getIndex() {
@@ -115,8 +115,7 @@ public class MpagerAdapter extends PagerAdapter {
 
         // This local t shadows the field; the page is built from the topic at position.
         final Topic t = list.get(position);
-        // The field t gets the topic before this page, or the first topic at position 0, so getT()
-        // never returns the page being built here.
+        // The field t gets the topic before this page, or the first topic at position 0.
         if (position > 0) {
             this.t = list.get(position - 1);
         } else {
@@ -335,6 +334,12 @@ public class MpagerAdapter extends PagerAdapter {
                 } else {
                     t.setMyAnswer(sb.toString());
                     duoDown++;
+                    if (t.getMyAnswer().equals(t.getAnswer())) {
+                        duoNum++;
+                    }
+                    // The flags and sb are shared by all pages: clear them so the next page starts empty.
+                    sb = new StringBuffer();
+                    selectedA = selectedB = selectedC = selectedD = selectedE = false;
                     duoShowMyAnswer(t, lin, a, b, c, d, e, ok);
                 }
             }
@@ -349,7 +354,6 @@ public class MpagerAdapter extends PagerAdapter {
         // letters in red. Letters are found with indexOf, so their order does not affect
         // colouring. A null myAnswer matches neither branch and leaves the panel hidden.
         if (t.getMyAnswer() != null && t.getMyAnswer().equals(t.getAnswer())) {
-            duoNum++;
             lin.setVisibility(View.VISIBLE);
             ok.setVisibility(View.GONE);
             if (myAnswer.indexOf("A") != -1) {
@@ -540,9 +544,9 @@ public class MpagerAdapter extends PagerAdapter {
             textView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    danDown++;
                     // Taps are gated by isAnswer, while the redraw below is driven by myAnswer.
                     if (!t.isAnswer()) {
+                        danDown++;
                         textClick(t, textView2, lin, "A");
                     }
                 }
@@ -550,8 +554,8 @@ public class MpagerAdapter extends PagerAdapter {
             textView3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    danDown++;
                     if (!t.isAnswer()) {
+                        danDown++;
                         textClick(t, textView3, lin, "B");
                     }
 
@@ -560,8 +564,8 @@ public class MpagerAdapter extends PagerAdapter {
             textView4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    danDown++;
                     if (!t.isAnswer()) {
+                        danDown++;
                         textClick(t, textView4, lin, "C");
                     }
                 }
@@ -569,8 +573,8 @@ public class MpagerAdapter extends PagerAdapter {
             textView5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    danDown++;
                     if (!t.isAnswer()) {
+                        danDown++;
                         textClick(t, textView5, lin, "D");
                     }
                 }

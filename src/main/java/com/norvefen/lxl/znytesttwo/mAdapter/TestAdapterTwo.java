@@ -58,12 +58,10 @@ public class TestAdapterTwo extends PagerAdapter {
     }
 
     /**
-     * Returns the topic just before the most recently instantiated position, or the first topic
-     * when that position is 0. The pager also instantiates neighbouring pages, so this follows the
-     * last page built, which need not be the page on screen.
+     * Returns the topic of the page on screen.
      */
     public Topic getT() {
-        return topic;
+        return list.get(pager.getCurrentItem());
     }
 
     @Override
@@ -166,8 +164,9 @@ public class TestAdapterTwo extends PagerAdapter {
 
     /**
      * The selection flags and the buffer are fields shared by every page, and they are cleared
-     * whenever any multi-choice page is built. A saved answer only colours its options here and
-     * does not set the flags. After a rebuild, a submit counts only the options tapped again.
+     * whenever any multi-choice page is built and after each submit. A saved answer only colours
+     * its options here and does not set the flags. After a rebuild or a submit, a submit counts
+     * only the options tapped again.
      */
     private View duo(final ViewGroup container, int position, final Topic t) {
         sb=new StringBuffer();
@@ -321,7 +320,8 @@ public class TestAdapterTwo extends PagerAdapter {
                             Toast.LENGTH_SHORT).show();
                 }else {
                         t.setMyAnswer(sb.toString());
-
+                        // The flags are shared by all pages: clear them so the next page starts empty.
+                        checkedA=checkedB=checkedC=checkedD=checkedE=false;
                 }
             }
         });

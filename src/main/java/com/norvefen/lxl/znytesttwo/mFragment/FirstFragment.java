@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,6 +40,7 @@ import com.norvefen.lxl.znytesttwo.mBean.MyTitle;
 import com.norvefen.lxl.znytesttwo.mBean.Topic;
 import com.norvefen.lxl.znytesttwo.mBean.UpdatePullJson;
 import com.norvefen.lxl.znytesttwo.mUtil.CusQuesApplication;
+import com.norvefen.lxl.znytesttwo.mUtil.MyPostArray;
 import com.norvefen.lxl.znytesttwo.mUtil.PublicMethod;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
 import com.norvefen.lxl.znytesttwo.mUtil.UrlUtil;
@@ -117,13 +117,13 @@ public class FirstFragment extends Fragment {
         // lastDate is sent only when one is stored, so the first request carries the account
         // alone.
         if(SpSaveData.getLastDate(getActivity()).length()>0){
-            String last = (SpSaveData.getLastDate(getActivity())).replaceAll(" ","%20");
+            String last = SpSaveData.getLastDate(getActivity());
             map.put("lastDate",last);
         }
 
         if(PublicMethod.isNetworkAvailable(getActivity())) {
             String url = "http://203.0.113.10:8080/examination/app/message.html";
-            Request<JSONArray> megs = new JsonArrayRequest(Request.Method.POST, url, new Response.Listener<JSONArray>() {
+            Request<JSONArray> megs = new MyPostArray(url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
 
@@ -141,13 +141,7 @@ public class FirstFragment extends Fragment {
                 public void onErrorResponse(VolleyError volleyError) {
                     PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),0);
                 }
-            }) {
-                @Override
-                protected Map<String, String> getParams() throws AuthFailureError {
-
-                    return map;
-                }
-            };
+            }, map);
             CusQuesApplication.getInstance().addToRequestQueue(megs, "mesgs");
         }else {
             PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),0);
