@@ -13,8 +13,7 @@ import java.util.Map;
 
 /**
  * Vertical LinearLayout whose draggable children can be reordered by dragging their handle.
- * A drag starts once the finger on a handle has moved further than the touch slop (or after a
- * long press, which also stops an enclosing scroll view from taking the gesture). While
+ * A drag starts once the finger on a handle has moved further than the touch slop. While
  * dragging, the child follows the finger; when its centre passes the centre of the neighbouring
  * draggable child, the two change places in the layout. Children that were not made draggable
  * never move. A tap that does not move past the slop is left to the handle, so its click
@@ -33,17 +32,6 @@ public class DragLinearLayout extends LinearLayout {
     private float downRawY;
     private int dragStartTop;
     private int dragOffset;
-
-    private final Runnable longPressArm = new Runnable() {
-        @Override
-        public void run() {
-            // Keeps an enclosing scroll view from stealing the drag after a long press.
-            ViewParent parent = getParent();
-            if (pressedChild != null && parent != null) {
-                parent.requestDisallowInterceptTouchEvent(true);
-            }
-        }
-    };
 
     public DragLinearLayout(Context context) {
         this(context, null);
@@ -81,8 +69,6 @@ public class DragLinearLayout extends LinearLayout {
                 }
                 pressedChild = child;
                 downRawY = event.getRawY();
-                removeCallbacks(longPressArm);
-                postDelayed(longPressArm, ViewConfiguration.getLongPressTimeout());
                 // A clickable handle handles the down itself (so its click still works) and
                 // stays the touch target; any other handle needs this listener to keep it.
                 return !(handle.isClickable() || handle.isLongClickable());
@@ -101,7 +87,6 @@ public class DragLinearLayout extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                removeCallbacks(longPressArm);
                 boolean wasDragging = draggedChild != null && draggedChild == child;
                 if (pressedChild == child) {
                     pressedChild = null;
@@ -117,7 +102,6 @@ public class DragLinearLayout extends LinearLayout {
     }
 
     private void startDrag(View child, View handle, MotionEvent event) {
-        removeCallbacks(longPressArm);
         // The handle's own press (and the click it would fire on up) is cancelled.
         MotionEvent cancel = MotionEvent.obtain(event);
         cancel.setAction(MotionEvent.ACTION_CANCEL);
@@ -262,11 +246,5 @@ public class DragLinearLayout extends LinearLayout {
             return dragIndex;
         }
         return i >= dragIndex ? i + 1 : i;
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(longPressArm);
-        super.onDetachedFromWindow();
     }
 }

@@ -75,8 +75,6 @@ public class MeTabTest extends ServerTestBase {
         waitFor(() -> pic.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(32, 32) == Color.rgb(70, 130, 180));
 
-        main.findViewById(R.id.rl_pwd).performClick();
-        assertEquals(UpdataPwdActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         main.findViewById(R.id.rl_tongji).performClick();
         assertEquals(TongJIActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }

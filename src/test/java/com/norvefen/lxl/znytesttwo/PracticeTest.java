@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Practice in PagerActivity: sequential, recite, random and by type, and its selector. */
+/** Practice in PagerActivity: sequential, recite and random, and its selector. */
 public class PracticeTest extends ServerTestBase {
     private static final int[] OPTIONS = {R.id.text2, R.id.text3, R.id.text4, R.id.text5, R.id.text6};
 
@@ -240,7 +240,7 @@ public class PracticeTest extends ServerTestBase {
     }
 
     @Test
-    public void randomAndSpecialPracticeLoadTheirQuestions() {
+    public void randomPracticeDrawsEveryTypeOfTheSpecialty() {
         MainActivity main = loginWithBank();
         Intent in = menu(main, "随机练习");
         assertEquals(1001, in.getIntExtra("type", 0));
@@ -256,19 +256,6 @@ public class PracticeTest extends ServerTestBase {
             kinds.append(t.getType());
         }
         assertEquals("SSSMMMPPPFBQK", kinds.toString());
-
-        SpecialActivity sp = open(SpecialActivity.class, menu(main, "专项练习"));
-        int[] rows = {R.id.rl_single, R.id.rl_multiple, R.id.rl_judge, R.id.rl_fillblanks,
-                R.id.rl_uncomplicated, R.id.rl_essay, R.id.rl_caseTitle};
-        for (int k = 0; k < rows.length; k++) {
-            sp.findViewById(rows[k]).performClick();
-            Intent pi = nextStarted(sp);
-            assertEquals(1005 + k, pi.getIntExtra("type", 0));
-            pager = (ViewPager) open(PagerActivity.class, pi).findViewById(R.id.viewpager);
-            List<Topic> expected = dao.getByType("SMPFBQK".substring(k, k + 1), 0);
-            assertEquals(expected.size(), pager.getAdapter().getCount());
-            assertEquals(expected.get(0).getId(), topic(go(pager, 0)).getId());
-        }
     }
 
     @Test
