@@ -35,7 +35,6 @@ public class MpagerAdapter extends PagerAdapter {
     boolean selectedA, selectedB, selectedC, selectedD, selectedE;
 
     private List<Topic> list;
-    private Topic t;
     StringBuffer sb;
     private MyViewPager pager;
     private boolean ready = true;
@@ -113,14 +112,8 @@ public class MpagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
 
-        // This local t shadows the field; the page is built from the topic at position.
+        // The page is built from the topic at position.
         final Topic t = list.get(position);
-        // The field t gets the topic before this page, or the first topic at position 0.
-        if (position > 0) {
-            this.t = list.get(position - 1);
-        } else {
-            this.t = list.get(0);
-        }
         // Index only grows, and holds position - 1 of the farthest page built beyond 1. Building
         // pages 0, 1, 2, 3 in turn leaves it at 2; building page 2 again changes nothing.
         if (position > index && position > 1) {

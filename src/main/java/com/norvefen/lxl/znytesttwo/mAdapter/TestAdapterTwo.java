@@ -42,7 +42,6 @@ public class TestAdapterTwo extends PagerAdapter {
     boolean checkedC;
     boolean checkedD;
     boolean checkedE;
-    private Topic topic;
     /**
      * When set, pages built afterwards show the answer panel. Pages already built change only once
      * they are rebuilt, for example after notifyDataSetChanged.
@@ -94,11 +93,6 @@ public class TestAdapterTwo extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, int position) {
         View view=null;
         final Topic t=list.get(position);
-        if(position>0){
-            topic=list.get(position-1);
-        }else {
-            topic=list.get(0);
-        }
         // A null type throws inside the string switch. Any type other than P, M or S is shown with
         // the single-choice layout.
         switch (t.getType()){
