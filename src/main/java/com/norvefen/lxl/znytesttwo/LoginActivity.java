@@ -255,6 +255,7 @@ public class LoginActivity extends Activity {
                 }, map);
                 CusQuesApplication.getInstance().addToRequestQueue(req, "login");
             } else {
+                dialog.dismiss();
                 PublicMethod.cusToast(LoginActivity.this, getString(R.string.net_wrong), 0);
             }
         }

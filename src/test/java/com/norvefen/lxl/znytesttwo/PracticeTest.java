@@ -204,6 +204,26 @@ public class PracticeTest extends ServerTestBase {
     }
 
     @Test
+    public void rebuiltAnsweredJudgePageKeepsItsFirstAnswer() {
+        MainActivity main = loginWithBank();
+        PagerActivity a = open(PagerActivity.class, menu(main, "顺序练习"));
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        TextView first = answer(go(pager, 7), true);
+        go(pager, 9);
+        View page = go(pager, 7);
+        assertNotSame(first, page.findViewById(first.getId())); // the page was built again
+        TextView other = (TextView) page.findViewById(first.getId() == R.id.right ? R.id.wrong : R.id.right);
+        other.performClick();
+        assertEquals(a.getResources().getColor(R.color.green),
+                ((TextView) page.findViewById(first.getId())).getCurrentTextColor());
+        assertEquals(a.getResources().getColor(R.color.text_color), other.getCurrentTextColor());
+        assertTrue(new TitleDao(a).getByType("P", 2).isEmpty());
+        a.onBackPressed();
+        LoginParams p = SpSaveData.getParams(a);
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(p.getJudgeNum(), p.getJudgeSussNum()));
+    }
+
+    @Test
     public void reciteOffersTheSavedPlaceOnTheNextVisit() {
         MainActivity main = loginWithBank();
         Intent in = menu(main, "背题模式");

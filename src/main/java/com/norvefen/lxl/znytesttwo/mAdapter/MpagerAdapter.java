@@ -476,7 +476,9 @@ public class MpagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // Both choices are disabled on tap, so this page view takes one answer. panDown
-                // counts the answer and panNum counts it only when it matches.
+                // counts the answer and panNum counts it only when it matches. An answered topic
+                // keeps its first answer, also on a rebuilt page.
+                if (t.getMyAnswer() != null) return;
                 ok.setEnabled(false);
                 right.setClickable(false);
                 wrong.setClickable(false);
@@ -496,6 +498,7 @@ public class MpagerAdapter extends PagerAdapter {
         wrong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (t.getMyAnswer() != null) return;
                 ok.setEnabled(false);
                 right.setClickable(false);
                 wrong.setClickable(false);
