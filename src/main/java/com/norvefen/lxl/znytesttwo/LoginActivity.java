@@ -153,8 +153,8 @@ public class LoginActivity extends Activity {
                 changePwdShow();
                 break;
             case R.id.ivRememberPwd://是否记住密码
-                isRemberPwd = true;
-                ivRememberPwd.setImageResource(R.mipmap.remember_pwd_check);
+                isRemberPwd = !isRemberPwd;
+                ivRememberPwd.setImageResource(isRemberPwd ? R.mipmap.remember_pwd_check : R.mipmap.remember_pwd);
                 break;
             case R.id.btnSub://登陆请求
                 String name = etLoginName.getText().toString();
@@ -220,7 +220,7 @@ public class LoginActivity extends Activity {
                                     LoginData data= gson.fromJson(SpSaveData.getSp_login(LoginActivity.this),type);
                                     User user = new User();
                                     user.setAcount(etLoginName.getText().toString());
-                                    user.setPwd(etLoginPwd.getText().toString());
+                                    user.setPwd(isRemberPwd ? etLoginPwd.getText().toString() : null);
                                     user.setPhoto(data.getPhoto());
                                     user.setSpecialty(data.getSpe());
                                     SpSaveData.setUser(user, LoginActivity.this);
@@ -239,7 +239,7 @@ public class LoginActivity extends Activity {
                                 }
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(LoginActivity.this, "异常", Toast.LENGTH_SHORT).show();
                         }
 
                     }

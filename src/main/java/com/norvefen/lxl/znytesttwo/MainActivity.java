@@ -109,6 +109,7 @@ public class MainActivity extends FragmentActivity  implements SaveOnLineTime{
                 long a=(SystemClock.elapsedRealtime()-chronometer.getBase())/1000/60;
                 loginParams.setOnLineTime(a);
                 SpSaveData.setParams(loginParams, MainActivity.this);
+                mExitDialog.dismiss();
                 MainActivity.this.finish();
             }
         });

@@ -68,6 +68,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     private Dialog listDialog;
     private MyViewPager pager = null;
     private Dialog beisongDialog;
+    private TimeDown timeDown;
     /**
      * isBeiSong (type 1003) and isSunXu (type 1000) select which saved index, BeiTi or SunXu, is
      * offered on entry and written back on exit.
@@ -277,7 +278,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
                 if (testTime == 0)
                     testTime = 60 * 60;
                 // Created on the UI thread, so handleMessage can update the views directly.
-                TimeDown timeDown = new TimeDown(new Handler() {
+                timeDown = new TimeDown(new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         // msg.obj is the seconds left, and -1 marks time up, which opens the
@@ -555,12 +556,21 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timeDown != null)
+            timeDown.stop();
+        super.onDestroy();
+    }
+
     /**
      * 考试统计
      */
     private void testTongJi() {
         // Correct counts per type. This runs both from the submit dialog and when the timer sends
-        // -1.
+        // -1, and ends the countdown.
+        if (timeDown != null)
+            timeDown.stop();
         int danNum = adapter.getDanNum();
         int duoNum = adapter.getDuoNum();
         int panNum = adapter.getPanNum();

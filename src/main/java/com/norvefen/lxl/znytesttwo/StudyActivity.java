@@ -91,7 +91,7 @@ public class StudyActivity extends Activity {
                     Type type = new TypeToken<MyFileType>() {
                     }.getType();
                     // Rebuilt on every response; if any element fails to parse, the catch skips
-                    // showType() and no category rows are added.
+                    // showType(), no category rows are added and the placeholder shows.
                     typeList = new ArrayList<>();
                     try {
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -102,12 +102,13 @@ public class StudyActivity extends Activity {
                         showType();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        nodate.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    nodate.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -177,10 +178,11 @@ public class StudyActivity extends Activity {
                             fileList.add(file);
                         }
 
-                        // An empty result only shows the placeholder; the previous adapter stays
-                        // attached to the list.
+                        // An empty result shows the placeholder and takes the previous category's
+                        // files off the list.
                         if(fileList.size() == 0){
                             nodate.setVisibility(View.VISIBLE);
+                            lv.setAdapter(null);
                         }else{
                             nodate.setVisibility(View.GONE);
 
@@ -188,7 +190,7 @@ public class StudyActivity extends Activity {
                             lv.setAdapter(adapter);
                         }
                     }catch (Exception e){
-
+                        nodate.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {

@@ -58,6 +58,7 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
     private Dialog listDialog;
     private List<Topic> list;
     private Dialog beisongDialog;
+    private TimeDown timeDown;
 
     /**
      * Set once the user confirms submission. Navigation then switches to right/wrong colouring,
@@ -186,7 +187,7 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
 
         // TimeDown posts the remaining seconds in msg.obj. -1 means time is up and the result
         // dialog is shown. Otherwise 125 displays as "2:" and "5"; seconds are not zero-padded.
-        new TimeDown(new Handler(){
+        timeDown = new TimeDown(new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 if((int)msg.obj == -1){
@@ -198,10 +199,11 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
                     ss.setText(String.valueOf(t));
                 }
             }
-        }, yu).start();
+        }, yu);
+        timeDown.start();
 
         // With no questions the activity closes. The countdown above has already been started by
-        // this point.
+        // this point; onDestroy stops it.
         if(list == null || list.size() == 0){
             list = new ArrayList<>();
             PublicMethod.cusToast(this, getString(R.string.notdata), Toast.LENGTH_SHORT);
@@ -413,6 +415,7 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
     }
 
     private void testTongJi(TestTongji t){
+        timeDown.stop();
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.test_tong_ji);
@@ -440,8 +443,8 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
 
         dialog.show();
 
-        // Sends the score as a string each time results are shown, whether by submission or by
-        // time running out.
+        // Sends the score as a string when results are shown, whether by submission or by time
+        // running out; the countdown is stopped above, so only once.
         new VolleyPostRep().textSell(n+"", this);
 
         TextView over = (TextView) dialog.findViewById(R.id.quxiao);
@@ -451,6 +454,12 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
                 dialog.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeDown.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class UpdataPwdActivity extends Activity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    PublicMethod.cusToast(UpdataPwdActivity.this, getString(R.string.net_wrong), 0);
                 }
             }, map);
             CusQuesApplication.getInstance()

@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,5 +148,23 @@ public class BankTest extends ServerTestBase {
 
         me.getView().findViewById(R.id.rl_gxtk).performClick();
         assertEquals(main.getString(R.string.isnew), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Update answers that arrive after the main screen is gone are dropped, not shown. */
+    @Test
+    public void updateAnswersAfterLeavingAreDropped() throws Exception {
+        loginWithBank();
+        startServer(LATER);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                nextStarted(submitLogin("test01", "123456"))).setup();
+        c.get().findViewById(R.id.main_my).performClick();
+        c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewPager + ":3")
+                .getView().findViewById(R.id.rl_gxtk).performClick();
+        c.pause().stop().destroy();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2026-12-01 08:00:00", SpSaveData.getUpdateTime(c.get()));
     }
 }

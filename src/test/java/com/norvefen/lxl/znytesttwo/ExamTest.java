@@ -3,6 +3,7 @@ package com.norvefen.lxl.znytesttwo;
 import static com.norvefen.lxl.znytesttwo.PracticeTest.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -20,6 +21,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +45,32 @@ public class ExamTest extends ServerTestBase {
 
     private static void waitForCountdown(TextView mm, TextView ss, String minutes) {
         waitFor(() -> mm.getText().toString().endsWith(minutes) && ss.getText().toString().equals("59"));
+    }
+
+    private static void assertCountdownStopped(Activity a) throws InterruptedException {
+        idle();
+        String left = text(a.getWindow().getDecorView(), R.id.ss);
+        Thread.sleep(1500);
+        idle();
+        assertEquals(left, text(a.getWindow().getDecorView(), R.id.ss));
+    }
+
+    /** Leaving a timed exam, or opening one with no questions, ends its countdown. */
+    @Test
+    public void leftExamsStopTheirCountdown() throws Exception {
+        MainActivity main = login("test01", "123456"); // the bank is still empty
+        ActivityController<TestActivity> empty = Robolectric.buildActivity(TestActivity.class, new Intent(main, TestActivity.class)).setup();
+        assertTrue(empty.get().isFinishing());
+        waitForCountdown((TextView) empty.get().findViewById(R.id.mm), (TextView) empty.get().findViewById(R.id.ss), "29:");
+        empty.pause().stop().destroy();
+        assertCountdownStopped(empty.get());
+
+        main = loginWithBank();
+        ActivityController<PagerActivity> timed = Robolectric.buildActivity(PagerActivity.class, new Intent(main, PagerActivity.class).putExtra("type", 1012)).setup();
+        waitForCountdown((TextView) timed.get().findViewById(R.id.mm), (TextView) timed.get().findViewById(R.id.ss), "29:");
+        timed.get().onBackPressed();
+        timed.pause().stop().destroy();
+        assertCountdownStopped(timed.get());
     }
 
     @Test
@@ -119,7 +148,7 @@ public class ExamTest extends ServerTestBase {
     }
 
     @Test
-    public void formalExamMarksAnsweredThenRightAndWrongAndScoresByTheGrades() {
+    public void formalExamMarksAnsweredThenRightAndWrongAndScoresByTheGrades() throws Exception {
         MainActivity main = loginWithBank();
         TestActivity a = open(TestActivity.class, menu(main, "正式考试"));
         waitForCountdown((TextView) a.findViewById(R.id.mm), (TextView) a.findViewById(R.id.ss), "正式考试剩余时间: 29:");
@@ -149,6 +178,7 @@ public class ExamTest extends ServerTestBase {
         assertEquals(2, pager.getCurrentItem());
 
         Dialog r = submit(a, "2题3题2题", "2");
+        assertCountdownStopped(a); // no second result at time-up
         assertTrue(text(r, R.id.dan).endsWith("答对1题"));
         assertTrue(text(r, R.id.duo).endsWith("答对2题"));
         assertTrue(text(r, R.id.pan).endsWith("答对1题"));

@@ -33,7 +33,7 @@ public class LoginTest extends ServerTestBase {
         assertEquals("2026-12-01 08:00:00", data.getQuestionUpdateDate());
         User user = SpSaveData.getUser(main);
         assertEquals("张三", user.getAcount());
-        assertEquals("654321", user.getPwd());
+        assertEquals("", user.getPwd()); // 记住密码 was not chosen
         assertEquals("avatar/default.png", user.getPhoto());
         assertEquals(data.getSpe(), user.getSpecialty());
     }

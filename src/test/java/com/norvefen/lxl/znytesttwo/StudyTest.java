@@ -75,6 +75,7 @@ public class StudyTest extends ServerTestBase {
 
         ll.getChildAt(2).performClick();
         waitFor(() -> nodate.getVisibility() == View.VISIBLE);
+        assertEquals(-1, rows()); // the first category's files are gone
 
         tapCategory(1, "起重作业安全要点");
         assertEquals(View.GONE, nodate.getVisibility());

@@ -233,8 +233,8 @@ public class FirstFragment extends Fragment {
     }
 
     private void init(){
-        // The progress dialog from initDialog already exists at this point. analyze or the error
-        // listener dismisses it.
+        // The progress dialog from initDialog already exists at this point. analyze, the error
+        // listener or the no-network branch dismisses it.
         dialog.show();
         if(PublicMethod.isNetworkAvailable(getActivity())) {
         String url = "http://203.0.113.10:8080/examination/app/pull.html";
@@ -254,6 +254,7 @@ public class FirstFragment extends Fragment {
         });
         CusQuesApplication.getInstance().addToRequestQueue(req, "data");
     }else {
+            dialog.dismiss();
             PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), 0);
         }
     }
@@ -330,6 +331,7 @@ public class FirstFragment extends Fragment {
             JsonArrayRequest req = new JsonArrayRequest(Request.Method.POST, url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
+                    if(getActivity() == null) return;
                     if(jsonArray.length()>0){
                         updateDialog(jsonArray);
                     }else {
@@ -339,6 +341,7 @@ public class FirstFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if(getActivity() == null) return;
                     PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),0);
                     checkSpecialty();
                 }

@@ -334,7 +334,7 @@ public class FirstFragmentTwo extends Fragment {
                     JsonArrayRequest req=new JsonArrayRequest(Method.POST, url, new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray jsonArray) {
-                            if(jsonArray.length() > 0)
+                            if(jsonArray.length() > 0 && getActivity() != null)
                             {
                                 updateDialog(jsonArray);
                             }
@@ -342,7 +342,8 @@ public class FirstFragmentTwo extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),Toast.LENGTH_SHORT);
+                            if(getActivity() != null)
+                                PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),Toast.LENGTH_SHORT);
                         }
                     });
 

@@ -229,15 +229,17 @@ public class FourFragment extends Fragment {
                             @Override
                             public void onResponse(JSONArray jsonArray) {
                                 // An empty array means nothing to update, so neither a dialog nor
-                                // a toast is shown.
-                                if (jsonArray.length() > 0)
+                                // a toast is shown; nor a dialog once the fragment has left its
+                                // activity.
+                                if (jsonArray.length() > 0 && getActivity() != null)
                                     updateDialog(jsonArray);
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // A network failure shows the same message as having no connection at all.
-                        PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), Toast.LENGTH_SHORT);
+                        if (getActivity() != null)
+                            PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), Toast.LENGTH_SHORT);
                     }
                 });
                 // Queued on the shared application queue under the tag "update".
@@ -272,7 +274,7 @@ public class FourFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // One try covers the whole loop. A failing entry stops the remaining ones, entries
-                // already written stay, and the dialog still closes.
+                // already written stay, the user is told, and the dialog still closes.
                 try {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject js = (JSONObject) jsonArray.get(i);
@@ -284,6 +286,7 @@ public class FourFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "题库写入失败", Toast.LENGTH_SHORT).show();
                 }
                 mExitDialog.dismiss();
             }

@@ -34,4 +34,8 @@ public class TimeDown {
             }
         }, 0, 1000);
     }
+
+    public void stop() {
+        timer.cancel();
+    }
 }
