@@ -1,11 +1,11 @@
 package com.norvefen.lxl.mylibrary;
 
+import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.logging.Handler;
 
 /** 倒计时控制类 */
 public class TimeView {
@@ -28,10 +28,12 @@ public class TimeView {
                 if (time < 0) {
                     Message msg = Message.obtain();
                     msg.obj = -1; // 倒计时结束
+                    mainHandler.sendMessage(msg);
                     timer.cancel();
                 } else {
                     Message msg = Message.obtain();
                     msg.obj = time--;
+                    mainHandler.sendMessage(msg);
                 }
             }
         }, 0, 1000);

@@ -10,11 +10,17 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.norvefen.lxl.znytesttwo.mBean.LoginData;
+import com.norvefen.lxl.znytesttwo.mBean.MyTitle;
 import com.norvefen.lxl.znytesttwo.mBean.Topic;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
+import com.norvefen.lxl.znytesttwo.spl.DBhelp;
 import com.norvefen.lxl.znytesttwo.spl.TitleDao;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,5 +152,29 @@ public class BankTest extends ServerTestBase {
 
         me.getView().findViewById(R.id.rl_gxtk).performClick();
         assertEquals(main.getString(R.string.isnew), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Open handles of this process on test.db (one per open connection). */
+    private static int dbHandles() {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                n += Files.readSymbolicLink(fd.toPath()).toString().endsWith("/test.db") ? 1 : 0;
+            } catch (IOException e) {
+                // closed while listing
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void updateBatchAppliesEveryTitleAndLeavesNoConnectionOpen() {
+        MainActivity main = loginWithBank();
+        String sp = ",specialty:{name:'电气安全',parentSpecialty:{name:'电气工程'}}}";
+        MyTitle[] titles = new Gson().fromJson("[{id:'101',problem:'甲'" + sp + ",{id:'102',problem:'乙'" + sp + "]", MyTitle[].class);
+        int before = dbHandles();
+        assertEquals(1, new DBhelp(main).updateData(Arrays.asList(titles)));
+        assertEquals(before, dbHandles());
+        assertEquals("乙", rows(main).get("102").getProblem());
     }
 }

@@ -12,12 +12,15 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvefen.lxl.mylibrary.TimeView;
 import com.norvefen.lxl.znytesttwo.mBean.Topic;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
 import com.norvefen.lxl.znytesttwo.spl.TitleDao;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,5 +168,18 @@ public class ExamTest extends ServerTestBase {
         assertEquals(Arrays.asList("001:right", "002:wrong", "003:plain"), cells(d, R.id.flow_dan));
         assertEquals(Arrays.asList("004:right", "005:wrong", "006:right"), cells(d, R.id.flow_duo));
         assertEquals(Arrays.asList("007:right", "008:wrong", "009:plain"), cells(d, R.id.flow_pan));
+    }
+
+    @Test
+    public void timeViewSendsEachSecondAndTheEndToItsHandler() {
+        List<Object> got = new ArrayList<>();
+        new TimeView(null, 1, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(msg.obj);
+            }
+        }, null).start();
+        waitFor(() -> got.size() == 3);
+        assertEquals(Arrays.asList(1, 0, -1), got);
     }
 }

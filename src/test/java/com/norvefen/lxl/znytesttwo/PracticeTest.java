@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.norvefen.lxl.mylibrary.Expand.ExpandableSelector;
 import com.norvefen.lxl.znytesttwo.mBean.LoginParams;
 import com.norvefen.lxl.znytesttwo.mBean.Topic;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
+import com.norvefen.lxl.znytesttwo.spl.DBhelp;
 import com.norvefen.lxl.znytesttwo.spl.TitleDao;
 
 import java.util.ArrayList;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Practice in PagerActivity: sequential, recite and random, and its selector. */
 public class PracticeTest extends ServerTestBase {
@@ -322,5 +327,25 @@ public class PracticeTest extends ServerTestBase {
         LoginParams p = SpSaveData.getParams(a);
         assertEquals(Arrays.asList(3, 2, 1, 1, 1), Arrays.asList(p.getAnserCount(), p.getRadioNum(),
                 p.getRadioSussNum(), p.getCheckNum(), p.getCheckSussNum()));
+    }
+
+    @Test
+    public void questionLookupsCloseTheirCursors() {
+        MainActivity main = loginWithBank();
+        List<Cursor> cursors = new ArrayList<>();
+        TitleDao dao = new TitleDao(main);
+        ReflectionHelpers.setField(dao, "dbManager", new DBhelp(main) {
+            @Override
+            public SQLiteDatabase openOrCreatDB() {
+                return SQLiteDatabase.openOrCreateDatabase(main.getFilesDir() + "/test.db", (db, driver, table, query) -> {
+                    cursors.add(new SQLiteCursor(driver, table, query));
+                    return cursors.get(cursors.size() - 1);
+                });
+            }
+        });
+        assertFalse(dao.getAll().isEmpty());
+        assertTrue(dao.getBySp("无此专业").isEmpty());
+        assertEquals(2, cursors.size());
+        assertTrue(cursors.get(0).isClosed() && cursors.get(1).isClosed());
     }
 }

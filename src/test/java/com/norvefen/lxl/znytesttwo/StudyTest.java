@@ -139,4 +139,15 @@ public class StudyTest extends ServerTestBase {
         assertFalse(new File(folder.getParentFile(), "越界文件.txt").exists());
         assertFalse(new File(folder, "../越界文件.txt").exists());
     }
+
+    @Test
+    public void failedDownloadOpensNothingAndKeepsNoFile() {
+        openStudy();
+        server.stop();
+        list().performItemClick(null, 1, 1);
+        ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !p.isShowing());
+        assertNull(shadowOf(study).getNextStartedActivity());
+        assertFalse(new File(PublicMethod.setFilePath(), "接地与接零基础知识.txt").exists());
+    }
 }

@@ -23,7 +23,7 @@ public class MyDownFile extends AsyncTask<String, String, String> {
     public MyDownFile(Context context, MyFiles myFile) {
         this.context = context;
         this.myFile = myFile;
-        type = myFile.getPath().substring(myFile.getPath().lastIndexOf(".")).toLowerCase();
+        type = myFile.getPath().contains(".") ? myFile.getPath().substring(myFile.getPath().lastIndexOf(".")).toLowerCase() : "";
         pdialog = new ProgressDialog(context);
         pdialog.setMessage("正在加载中...");
 
@@ -36,9 +36,10 @@ public class MyDownFile extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        File f = null;
         try {
             URL url = new URL("http://203.0.113.10:8080/education_resources/" + myFile.getPath());
-            File f = targetFile();
+            f = targetFile();
             if (!f.exists()) {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
@@ -51,18 +52,25 @@ public class MyDownFile extends AsyncTask<String, String, String> {
                 int length;
                 while ((length = in.read(buff)) > 0) {
                     totallength += length;
-                    String progress = (int) (100L * totallength / fileOfLength) + "";
-                    publishProgress(progress);
+                    if (fileOfLength > 0) {
+                        String progress = (int) (100L * totallength / fileOfLength) + "";
+                        publishProgress(progress);
+                    }
                     out.write(buff, 0, length);
                 }
                 in.close();
                 out.flush();
                 out.close();
             }
+            return f.getPath();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // 下载失败时删除不完整的文件，下次点击重新下载
+            if (f != null) {
+                f.delete();
+            }
         }
 
         return null;
@@ -79,7 +87,10 @@ public class MyDownFile extends AsyncTask<String, String, String> {
         pdialog.dismiss();
         try {
             String path = targetFile().getPath();
-            PublicMethod.openFile(path, context);
+            // 下载失败时result为null，没有文件可打开
+            if (result != null) {
+                PublicMethod.openFile(path, context);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -16,6 +16,8 @@ public class PagerTimer extends Timer {
             @Override
             public void run() {
                 pager.setCanScorll(true);
+                timer.cancel();
+                PagerTimer.this.cancel();
             }
         },3000);
     }

@@ -22,7 +22,7 @@ public class UrlUtil {
     public static final String ip="http://203.0.113.10/";
     public static final String http="http://203.0.113.10/examination/app/";
     public static final String dataUrl=http+"pull"+".html";
-    public static final String fileUrl=ip+"/education_resources/";
+    public static final String fileUrl=ip+"education_resources/";
 
     //专业选择框是否还没有弹出过
     public static boolean isFistcheck = true;

@@ -88,6 +88,10 @@ public class DBhelp {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ss = -1;
+        }
+        if (db != null) {
+            db.close();
         }
         return ss;
 
@@ -101,9 +105,9 @@ public class DBhelp {
         long ss = -1;
         try {
 
+            db = openOrCreatDB();
             for (int i = 0; i < myTitles.size(); i++) {
                 MyTitle mt = myTitles.get(i);
-                db = openOrCreatDB();
                 ContentValues values = new ContentValues();
                 String sql = "_id=?";
                 String b[] = {mt.getId()};
@@ -122,6 +126,10 @@ public class DBhelp {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ss = -1;
+        }
+        if (db != null) {
+            db.close();
         }
         return ss;
 
@@ -146,6 +154,7 @@ public class DBhelp {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        db.close();
 
         return ss;
     }

@@ -143,6 +143,9 @@ public class TitleDao {
         db = dbManager.openOrCreatDB();
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return myTitles;
         }
 
@@ -164,6 +167,7 @@ public class TitleDao {
             t.setIsShouchang(a > 0);
             myTitles.add(t);
         }
+        cursor.close();
         return myTitles;
     }
 
