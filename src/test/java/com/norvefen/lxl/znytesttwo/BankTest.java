@@ -4,18 +4,24 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.norvefen.lxl.znytesttwo.mBean.LoginData;
+import com.norvefen.lxl.znytesttwo.mBean.MyTitle;
 import com.norvefen.lxl.znytesttwo.mBean.Topic;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
+import com.norvefen.lxl.znytesttwo.spl.DBhelp;
 import com.norvefen.lxl.znytesttwo.spl.TitleDao;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -166,5 +172,23 @@ public class BankTest extends ServerTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("2026-12-01 08:00:00", SpSaveData.getUpdateTime(c.get()));
+    }
+
+    @Test
+    public void updateBatchAppliesEveryTitleAndLeavesNoConnectionOpen() {
+        MainActivity main = loginWithBank();
+        String sp = ",specialty:{name:'电气安全',parentSpecialty:{name:'电气工程'}}}";
+        MyTitle[] titles = new Gson().fromJson("[{id:'101',problem:'甲'" + sp + ",{id:'102',problem:'乙'" + sp + "]", MyTitle[].class);
+        List<SQLiteDatabase> opened = new ArrayList<>();
+        assertEquals(1, new DBhelp(main) {
+            @Override
+            public SQLiteDatabase openOrCreatDB() {
+                opened.add(super.openOrCreatDB());
+                return opened.get(opened.size() - 1);
+            }
+        }.updateData(Arrays.asList(titles)));
+        assertEquals(1, opened.size());
+        assertFalse(opened.get(0).isOpen());
+        assertEquals("乙", rows(main).get("102").getProblem());
     }
 }
