@@ -9,9 +9,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvefen.lxl.znytesttwo.mAdapter.TestAdapterTwo;
 import com.norvefen.lxl.znytesttwo.mBean.Topic;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
 import com.norvefen.lxl.znytesttwo.spl.TitleDao;
@@ -165,5 +167,27 @@ public class ExamTest extends ServerTestBase {
         assertEquals(Arrays.asList("001:right", "002:wrong", "003:plain"), cells(d, R.id.flow_dan));
         assertEquals(Arrays.asList("004:right", "005:wrong", "006:right"), cells(d, R.id.flow_duo));
         assertEquals(Arrays.asList("007:right", "008:wrong", "009:plain"), cells(d, R.id.flow_pan));
+    }
+
+    @Test
+    public void formalExamMultipleChoiceKeepsEachPagesOwnAndSavedTaps() {
+        MainActivity main = loginWithBank();
+        TestActivity a = open(TestActivity.class, menu(main, "正式考试"));
+        ViewPager pager = (ViewPager) a.findViewById(R.id.test);
+        TestAdapterTwo ad = (TestAdapterTwo) pager.getAdapter();
+        View page = go(pager, 4);
+        String ans = topic(page).getAnswer(), last = ans.substring(ans.length() - 1);
+        for (char c : ans.substring(0, ans.length() - 1).toCharArray()) {
+            page.findViewById(OPTIONS[c - 'A']).performClick();
+        }
+        go(pager, 3).findViewById(R.id.ok).performClick(); // page 4's taps are not page 3's answer
+        assertNull(ad.getT().getMyAnswer());
+        go(pager, 4).findViewById(R.id.ok).performClick(); // page 5 was built again meanwhile
+        assertEquals(ans.replace(last, ""), ad.getT().getMyAnswer());
+        go(pager, 7);
+        page = go(pager, 4); // rebuilt with the saved letters; one more is added
+        page.findViewById(OPTIONS[last.charAt(0) - 'A']).performClick();
+        page.findViewById(R.id.ok).performClick();
+        assertEquals(ans, ad.getT().getMyAnswer());
     }
 }

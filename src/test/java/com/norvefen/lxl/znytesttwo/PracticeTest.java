@@ -14,6 +14,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norvefen.lxl.mylibrary.Expand.ExpandableSelector;
+import com.norvefen.lxl.mylibrary.MyViewPager;
+import com.norvefen.lxl.znytesttwo.mAdapter.TestAdapter;
 import com.norvefen.lxl.znytesttwo.mBean.LoginParams;
 import com.norvefen.lxl.znytesttwo.mBean.Topic;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Practice in PagerActivity: sequential, recite and random, and its selector. */
 public class PracticeTest extends ServerTestBase {
-    private static final int[] OPTIONS = {R.id.text2, R.id.text3, R.id.text4, R.id.text5, R.id.text6};
+    static final int[] OPTIONS = {R.id.text2, R.id.text3, R.id.text4, R.id.text5, R.id.text6};
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -221,6 +223,48 @@ public class PracticeTest extends ServerTestBase {
         a.onBackPressed();
         LoginParams p = SpSaveData.getParams(a);
         assertEquals(Arrays.asList(1, 1), Arrays.asList(p.getJudgeNum(), p.getJudgeSussNum()));
+    }
+
+    /** Taps the right letters of a multiple-choice page without pressing ok. */
+    static View tapRight(View page) {
+        for (char c : topic(page).getAnswer().toCharArray()) {
+            page.findViewById(OPTIONS[c - 'A']).performClick();
+        }
+        return page;
+    }
+
+    @Test
+    public void multipleChoiceTapsStayOnTheirPageWhileNeighboursAreBuilt() {
+        MainActivity main = loginWithBank();
+        PagerActivity a = open(PagerActivity.class, menu(main, "顺序练习"));
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        View page = tapRight(go(pager, 3));
+        answer(go(pager, 4), true); // page 5 is built ahead of page 4
+        go(pager, 3).findViewById(R.id.ok).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.answer_lin).getVisibility());
+        a.onBackPressed();
+        LoginParams p = SpSaveData.getParams(a);
+        assertEquals(Arrays.asList(2, 2), Arrays.asList(p.getCheckNum(), p.getCheckSussNum()));
+    }
+
+    /** TestAdapter (no screen uses it yet) on PagerActivity's pager counts each answer once. */
+    @Test
+    public void testAdapterCountsEachAnswerOnceAndKeepsTapsOnTheirPage() {
+        MainActivity main = loginWithBank();
+        PagerActivity a = open(PagerActivity.class, menu(main, "顺序练习"));
+        MyViewPager pager = (MyViewPager) a.findViewById(R.id.viewpager);
+        TestAdapter ad = new TestAdapter(new TitleDao(a).getSp(), a, pager);
+        pager.setAdapter(ad);
+        answer(go(pager, 0), true).performClick();
+        tapRight(go(pager, 3));
+        answer(go(pager, 4), true);
+        go(pager, 3).findViewById(R.id.ok).performClick();
+        TextView first = answer(go(pager, 7), true);
+        go(pager, 9);
+        go(pager, 7).findViewById(first.getId() == R.id.right ? R.id.wrong : R.id.right).performClick();
+        go(pager, 4); // pages 3 and 4 are built again
+        assertEquals(Arrays.asList(1, 1, 2, 2, 1, 1), Arrays.asList(ad.getDanDown(), ad.getDanNum(),
+                ad.getDuoDown(), ad.getDuoNum(), ad.getPanDown(), ad.getPanNum()));
     }
 
     @Test

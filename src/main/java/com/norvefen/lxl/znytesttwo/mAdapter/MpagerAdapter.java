@@ -32,10 +32,8 @@ import org.json.JSONObject;
  */
 public class MpagerAdapter extends PagerAdapter {
     private final Context context;
-    boolean selectedA, selectedB, selectedC, selectedD, selectedE;
 
     private List<Topic> list;
-    StringBuffer sb;
     private MyViewPager pager;
     private boolean ready = true;
     private int index = 0;
@@ -181,14 +179,10 @@ public class MpagerAdapter extends PagerAdapter {
 
     /*多选*/
     private View duo(ViewGroup container, int position, final Topic t) {
-        // The selection flags and sb are adapter fields shared by all multiple-choice pages.
-        // Building any such page clears them.
-        sb = new StringBuffer();
-        selectedA = false;
-        selectedB = false;
-        selectedC = false;
-        selectedD = false;
-        selectedE = false;
+        // The selection flags (A to E) and sb belong to this page; the pager builds neighbouring
+        // pages ahead, so they cannot be shared.
+        final StringBuffer sb = new StringBuffer();
+        final boolean[] selected = new boolean[5];
         View view = LayoutInflater.from(context).inflate(R.layout.duo_item, null);
         LinearLayout lin = (LinearLayout) view.findViewById(R.id.answer_lin);
         final TextView a = (TextView) view.findViewById(R.id.text2);
@@ -243,8 +237,8 @@ public class MpagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (t.getMyAnswer() == null) {
-                    selectedA = !selectedA;
-                    if (selectedA) {
+                    selected[0] = !selected[0];
+                    if (selected[0]) {
                         a.setTextColor(context.getResources().getColor(R.color.green));
                     } else {
                         a.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -256,8 +250,8 @@ public class MpagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (t.getMyAnswer() == null) {
-                    selectedB = !selectedB;
-                    if (selectedB) {
+                    selected[1] = !selected[1];
+                    if (selected[1]) {
                         b.setTextColor(context.getResources().getColor(R.color.green));
                     } else {
                         b.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -269,8 +263,8 @@ public class MpagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (t.getMyAnswer() == null) {
-                    selectedC = !selectedC;
-                    if (selectedC) {
+                    selected[2] = !selected[2];
+                    if (selected[2]) {
                         c.setTextColor(context.getResources().getColor(R.color.green));
                     } else {
                         c.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -282,8 +276,8 @@ public class MpagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (t.getMyAnswer() == null) {
-                    selectedD = !selectedD;
-                    if (selectedD) {
+                    selected[3] = !selected[3];
+                    if (selected[3]) {
                         d.setTextColor(context.getResources().getColor(R.color.green));
                     } else {
                         d.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -295,8 +289,8 @@ public class MpagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (t.getMyAnswer() == null) {
-                    selectedE = !selectedE;
-                    if (selectedE) {
+                    selected[4] = !selected[4];
+                    if (selected[4]) {
                         e.setTextColor(context.getResources().getColor(R.color.green));
                     } else {
                         e.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -310,15 +304,15 @@ public class MpagerAdapter extends PagerAdapter {
                 // Letters are appended in fixed A to E order, so choosing D and then B gives "BD".
                 // getAnswer() is matched by exact string equality, so stored answers need the same
                 // order.
-                if (selectedA)
+                if (selected[0])
                     sb.append("A");
-                if (selectedB)
+                if (selected[1])
                     sb.append("B");
-                if (selectedC)
+                if (selected[2])
                     sb.append("C");
-                if (selectedD)
+                if (selected[3])
                     sb.append("D");
-                if (selectedE)
+                if (selected[4])
                     sb.append("E");
                 // With nothing chosen, a toast is shown and myAnswer stays null, so the options
                 // remain tappable.
@@ -330,9 +324,6 @@ public class MpagerAdapter extends PagerAdapter {
                     if (t.getMyAnswer().equals(t.getAnswer())) {
                         duoNum++;
                     }
-                    // The flags and sb are shared by all pages: clear them so the next page starts empty.
-                    sb = new StringBuffer();
-                    selectedA = selectedB = selectedC = selectedD = selectedE = false;
                     duoShowMyAnswer(t, lin, a, b, c, d, e, ok);
                 }
             }
@@ -420,14 +411,16 @@ public class MpagerAdapter extends PagerAdapter {
                 // shows the panel at once, and the page after it no longer locks paging.
                 t.setMyAnswer(t.getAnswer());
                 Toast.makeText(context, "三秒后可查看下一题", Toast.LENGTH_SHORT).show();
+                // Paging is re-enabled 3000 ms after the tap, not at once. The timer then ends its
+                // thread.
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         pager.setCanScorll(true);
+                        timer.cancel();
                     }
                 };
-                // Paging is re-enabled 3000 ms after the tap, not at once.
-                Timer timer = new Timer();
                 timer.schedule(timerTask, 3000);
             }
         });

@@ -32,12 +32,6 @@ import org.json.JSONObject;
 public class TestAdapter extends PagerAdapter {
     private List<Topic> list;
     private final Context context;
-    boolean selectedA;
-    boolean selectedB;
-    boolean selectedC;
-    boolean selectedD;
-    boolean selectedE;
-    StringBuffer sb;
     private MyViewPager pager;
     private boolean initialized = true;
     private int index = 0;
@@ -75,10 +69,10 @@ public class TestAdapter extends PagerAdapter {
     private Topic topic;
 
     /**
-     * Returns the topic before the most recently built page, or the first topic at position 0.
+     * Returns the topic of the page on screen.
      */
     public Topic getT() {
-        return topic;
+        return list.get(pager.getCurrentItem());
     }
 
     //获取的上一题
@@ -185,14 +179,10 @@ public class TestAdapter extends PagerAdapter {
     }
 
     private View duo(ViewGroup container, int position, final Topic t) {
-        // These selection flags and the buffer are adapter fields shared by every M page, and each
-        // call here resets them.
-        sb = new StringBuffer();
-        selectedA = false;
-        selectedB = false;
-        selectedC = false;
-        selectedD = false;
-        selectedE = false;
+        // The selection flags (A to E) and the buffer belong to this page; the pager builds
+        // neighbouring pages ahead, so they cannot be shared.
+        final StringBuffer sb = new StringBuffer();
+        final boolean[] selected = new boolean[5];
         View view = LayoutInflater.from(context).inflate(R.layout.duo_item, null);
         final LinearLayout lin = (LinearLayout) view.findViewById(R.id.answer_lin);
         final TextView a = (TextView) view.findViewById(R.id.text2);
@@ -243,8 +233,8 @@ public class TestAdapter extends PagerAdapter {
             public void onClick(View v) {
                 // Selections toggle only while the topic has no stored answer.
                 if (t.getMyAnswer() == null) {
-                    selectedA = !selectedA;
-                    if (selectedA) {
+                    selected[0] = !selected[0];
+                    if (selected[0]) {
                         a.setTextColor(context.getResources().getColor(R.color.green));
                     } else {
                         a.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -256,8 +246,8 @@ public class TestAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (t.getMyAnswer() == null) {
-                    selectedB = !selectedB;
-                    if (selectedB) {
+                    selected[1] = !selected[1];
+                    if (selected[1]) {
                         b.setTextColor(context.getResources().getColor(R.color.green));
                     } else {
                         b.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -269,8 +259,8 @@ public class TestAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (t.getMyAnswer() == null) {
-                    selectedC = !selectedC;
-                    if (selectedC) {
+                    selected[2] = !selected[2];
+                    if (selected[2]) {
                         c.setTextColor(context.getResources().getColor(R.color.green));
                     } else {
                         c.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -282,8 +272,8 @@ public class TestAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (t.getMyAnswer() == null) {
-                    selectedD = !selectedD;
-                    if (selectedD) {
+                    selected[3] = !selected[3];
+                    if (selected[3]) {
                         d.setTextColor(context.getResources().getColor(R.color.green));
                     } else {
                         d.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -295,8 +285,8 @@ public class TestAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (t.getMyAnswer() == null) {
-                    selectedE = !selectedE;
-                    if (selectedE) {
+                    selected[4] = !selected[4];
+                    if (selected[4]) {
                         e.setTextColor(context.getResources().getColor(R.color.green));
                     } else {
                         e.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -310,19 +300,19 @@ public class TestAdapter extends PagerAdapter {
                     // Letters are appended in fixed A to E order whatever the tap order. Tapping C
                     // then A gives "AC", which is then compared to the stored answer as an exact
                     // string.
-                    if (selectedA) {
+                    if (selected[0]) {
                         sb.append("A");
                     }
-                    if (selectedB) {
+                    if (selected[1]) {
                         sb.append("B");
                     }
-                    if (selectedC) {
+                    if (selected[2]) {
                         sb.append("C");
                     }
-                    if (selectedD) {
+                    if (selected[3]) {
                         sb.append("D");
                     }
-                    if (selectedE) {
+                    if (selected[4]) {
                         sb.append("E");
                     }
                     // With nothing selected, nothing is stored and no counter moves. The buffer
@@ -332,6 +322,9 @@ public class TestAdapter extends PagerAdapter {
                     } else {
                         t.setMyAnswer(sb.toString());
                         duoDown++;
+                        if (t.getMyAnswer().equals(t.getAnswer())) {
+                            duoNum++;
+                        }
                         duoShowMyAnswer(t, lin, a, b, c, d, e,ok);
                     }
             }
@@ -341,14 +334,13 @@ public class TestAdapter extends PagerAdapter {
     }
 
     /**
-     * Runs both when the page is built and after OK. Each call with a stored answer that matches
-     * exactly adds one to duoNum; a non-matching one is passed to TitleDao.cuoTi and coloured red.
+     * Runs both when the page is built and after OK. A stored answer that matches exactly is
+     * coloured green; a non-matching one is passed to TitleDao.cuoTi and coloured red.
      */
     private void duoShowMyAnswer(Topic t, LinearLayout lin, TextView a, TextView b, TextView c, TextView d, TextView e,TextView ok) {
         String myAnswer = t.getMyAnswer();
         // The comparison is exact string equality, so "AC" and "CA" do not match.
         if (t.getMyAnswer() != null && t.getMyAnswer().equals(t.getAnswer())) {
-            duoNum++;
             lin.setVisibility(View.VISIBLE);
             ok.setVisibility(View.GONE);
             if (myAnswer.indexOf("A") != -1) {
@@ -416,14 +408,17 @@ public class TestAdapter extends PagerAdapter {
                 // is rebuilt.
                 t.setMyAnswer(t.getAnswer());
                 Toast.makeText(context, "三秒后可查看下一题", Toast.LENGTH_SHORT).show();
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         pager.setCanScorll(true);
+                        timer.cancel();
                     }
                 };
-                // The task runs after 3000 ms on the Timer's own thread, not the main thread.
-                new Timer().schedule(timerTask, 3000);
+                // The task runs after 3000 ms on the Timer's own thread, not the main thread, and
+                // then ends that thread.
+                timer.schedule(timerTask, 3000);
             }
         });
         container.addView(view);
@@ -463,7 +458,9 @@ public class TestAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // Both choices are made unclickable after one tap, so panDown and panNum count at
-                // most once per built page.
+                // most once per built page. An answered topic keeps its first answer, also on a
+                // rebuilt page.
+                if (t.getMyAnswer() != null) return;
                 ok.setEnabled(false);
                 right.setClickable(false);
                 wrong.setClickable(false);
@@ -483,6 +480,7 @@ public class TestAdapter extends PagerAdapter {
         wrong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (t.getMyAnswer() != null) return;
                 ok.setEnabled(false);
                 right.setClickable(false);
                 wrong.setClickable(false);
@@ -516,9 +514,9 @@ public class TestAdapter extends PagerAdapter {
             textView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    danDown++;
                     // isAnswer, not the stored answer, decides whether a tap may still choose.
                     if (!t.isAnswer()) {
+                        danDown++;
                         textClick(t, textView2, lin, "A");
                     }
                 }
@@ -526,8 +524,8 @@ public class TestAdapter extends PagerAdapter {
             textView3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    danDown++;
                     if (!t.isAnswer()) {
+                        danDown++;
                         textClick(t, textView3, lin, "B");
                     }
                 }
@@ -535,8 +533,8 @@ public class TestAdapter extends PagerAdapter {
             textView4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    danDown++;
                     if (!t.isAnswer()) {
+                        danDown++;
                         textClick(t, textView4, lin, "C");
                     }
                 }
@@ -544,8 +542,8 @@ public class TestAdapter extends PagerAdapter {
             textView5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    danDown++;
                     if (!t.isAnswer()) {
+                        danDown++;
                         textClick(t, textView5, lin, "D");
                     }
                 }

@@ -36,12 +36,6 @@ public class TestAdapterTwo extends PagerAdapter {
     private List<Topic> list;
     private Context context;
     private MyViewPager pager;
-    StringBuffer sb;
-    boolean checkedA;
-    boolean checkedB;
-    boolean checkedC;
-    boolean checkedD;
-    boolean checkedE;
     /**
      * When set, pages built afterwards show the answer panel. Pages already built change only once
      * they are rebuilt, for example after notifyDataSetChanged.
@@ -157,18 +151,13 @@ public class TestAdapterTwo extends PagerAdapter {
     }
 
     /**
-     * The selection flags and the buffer are fields shared by every page, and they are cleared
-     * whenever any multi-choice page is built and after each submit. A saved answer only colours
-     * its options here and does not set the flags. After a rebuild or a submit, a submit counts
-     * only the options tapped again.
+     * The selection flags (A to E) and the buffer belong to this page, as the pager builds
+     * neighbouring pages ahead. A saved answer colours its options and sets their flags, so a
+     * submit after a rebuild keeps the saved letters that are not tapped off.
      */
     private View duo(final ViewGroup container, int position, final Topic t) {
-        sb=new StringBuffer();
-        checkedA=false;
-        checkedB=false;
-        checkedC=false;
-        checkedD=false;
-        checkedE=false;
+        final StringBuffer sb=new StringBuffer();
+        final boolean[] checked=new boolean[5];
         View view=LayoutInflater.from(context).inflate(R.layout.duo_item,null);
         final TextView optionA= (TextView) view.findViewById(R.id.text2);
         final TextView optionB= (TextView) view.findViewById(R.id.text3);
@@ -212,23 +201,29 @@ public class TestAdapterTwo extends PagerAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // A saved answer colours every option whose letter it contains: "AC" turns A and C green.
+        // A saved answer colours and checks every option whose letter it contains: "AC" turns A
+        // and C green.
         if(t.getMyAnswer()!=null){
             String myAnswer = t.getMyAnswer();
             if(myAnswer.indexOf("A")!=-1){
                 optionA.setTextColor(context.getResources().getColor(R.color.green));
+                checked[0]=true;
             }
             if(myAnswer.indexOf("B")!=-1){
                 optionB.setTextColor(context.getResources().getColor(R.color.green));
+                checked[1]=true;
             }
             if(myAnswer.indexOf("C")!=-1){
                 optionC.setTextColor(context.getResources().getColor(R.color.green));
+                checked[2]=true;
             }
             if(myAnswer.indexOf("D")!=-1){
                 optionD.setTextColor(context.getResources().getColor(R.color.green));
+                checked[3]=true;
             }
             if(myAnswer.indexOf("E")!=-1){
                 optionE.setTextColor(context.getResources().getColor(R.color.green));
+                checked[4]=true;
             }
         }
 
@@ -236,8 +231,8 @@ public class TestAdapterTwo extends PagerAdapter {
         optionA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkedA=!checkedA;
-                if(checkedA){
+                checked[0]=!checked[0];
+                if(checked[0]){
                     optionA.setTextColor(context.getResources().getColor(R.color.green));
                 }else {
                     optionA.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -247,8 +242,8 @@ public class TestAdapterTwo extends PagerAdapter {
         optionB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkedB=!checkedB;
-                if(checkedB){
+                checked[1]=!checked[1];
+                if(checked[1]){
                     optionB.setTextColor(context.getResources().getColor(R.color.green));
                 }else {
                     optionB.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -258,8 +253,8 @@ public class TestAdapterTwo extends PagerAdapter {
         optionC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkedC=!checkedC;
-                if(checkedC){
+                checked[2]=!checked[2];
+                if(checked[2]){
                     optionC.setTextColor(context.getResources().getColor(R.color.green));
                 }else {
                     optionC.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -269,8 +264,8 @@ public class TestAdapterTwo extends PagerAdapter {
         optionD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkedD=!checkedD;
-                if(checkedD){
+                checked[3]=!checked[3];
+                if(checked[3]){
                     optionD.setTextColor(context.getResources().getColor(R.color.green));
                 }else {
                     optionD.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -280,8 +275,8 @@ public class TestAdapterTwo extends PagerAdapter {
         optionE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkedE=!checkedE;
-                if(checkedE){
+                checked[4]=!checked[4];
+                if(checked[4]){
                     optionE.setTextColor(context.getResources().getColor(R.color.green));
                 }else {
                     optionE.setTextColor(context.getResources().getColor(R.color.text_color));
@@ -296,15 +291,15 @@ public class TestAdapterTwo extends PagerAdapter {
                 // Letters are appended in fixed A to E order, not in tap order: tapping C then A
                 // submits "AC". Stored answers are compared as whole strings, so the expected
                 // answer has to list its letters in the same order.
-                if(checkedA){
+                if(checked[0]){
                     sb.append("A");
-                }if(checkedB){
+                }if(checked[1]){
                     sb.append("B");
-                }if(checkedC){
+                }if(checked[2]){
                     sb.append("C");
-                }if(checkedD){
+                }if(checked[3]){
                     sb.append("D");
-                }if(checkedE){
+                }if(checked[4]){
                     sb.append("E");
                 }
                 // An empty selection only shows a toast and leaves the topic's stored answer
@@ -314,8 +309,6 @@ public class TestAdapterTwo extends PagerAdapter {
                             Toast.LENGTH_SHORT).show();
                 }else {
                         t.setMyAnswer(sb.toString());
-                        // The flags are shared by all pages: clear them so the next page starts empty.
-                        checkedA=checkedB=checkedC=checkedD=checkedE=false;
                 }
             }
         });
