@@ -10,10 +10,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvefen.lxl.mylibrary.TimeView;
+import com.norvefen.lxl.znytesttwo.mAdapter.TestAdapterTwo;
 import com.norvefen.lxl.znytesttwo.mBean.Topic;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
 import com.norvefen.lxl.znytesttwo.spl.TitleDao;
@@ -211,5 +213,27 @@ public class ExamTest extends ServerTestBase {
         }, null).start();
         waitFor(() -> got.size() == 3);
         assertEquals(Arrays.asList(1, 0, -1), got);
+    }
+
+    @Test
+    public void formalExamMultipleChoiceKeepsEachPagesOwnAndSavedTaps() {
+        MainActivity main = loginWithBank();
+        TestActivity a = open(TestActivity.class, menu(main, "正式考试"));
+        ViewPager pager = (ViewPager) a.findViewById(R.id.test);
+        TestAdapterTwo ad = (TestAdapterTwo) pager.getAdapter();
+        View page = go(pager, 4);
+        String ans = topic(page).getAnswer(), last = ans.substring(ans.length() - 1);
+        for (char c : ans.substring(0, ans.length() - 1).toCharArray()) {
+            page.findViewById(OPTIONS[c - 'A']).performClick();
+        }
+        go(pager, 3).findViewById(R.id.ok).performClick(); // page 4's taps are not page 3's answer
+        assertNull(ad.getT().getMyAnswer());
+        go(pager, 4).findViewById(R.id.ok).performClick(); // page 5 was built again meanwhile
+        assertEquals(ans.replace(last, ""), ad.getT().getMyAnswer());
+        go(pager, 7);
+        page = go(pager, 4); // rebuilt with the saved letters; one more is added
+        page.findViewById(OPTIONS[last.charAt(0) - 'A']).performClick();
+        page.findViewById(R.id.ok).performClick();
+        assertEquals(ans, ad.getT().getMyAnswer());
     }
 }
