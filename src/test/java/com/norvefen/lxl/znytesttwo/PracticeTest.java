@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -228,6 +229,22 @@ public class PracticeTest extends ServerTestBase {
         a.onBackPressed();
         LoginParams p = SpSaveData.getParams(a);
         assertEquals(Arrays.asList(1, 1), Arrays.asList(p.getJudgeNum(), p.getJudgeSussNum()));
+    }
+
+    /** Whether the pager takes a touch to start a swipe. */
+    private static boolean swipes(ViewPager pager) {
+        return pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+    }
+
+    @Test
+    public void answeringThePageBeforeAFillInLetsItSwipeOn() {
+        MainActivity main = loginWithBank();
+        PagerActivity a = open(PagerActivity.class, menu(main, "顺序练习"));
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        View judge = go(pager, 8);
+        assertFalse(swipes(pager)); // the fill-in page 10, built ahead, locks it while 9 is open
+        answer(judge, true);
+        assertTrue(swipes(pager));
     }
 
     /** Taps the right letters of a multiple-choice page without pressing ok. */

@@ -321,6 +321,7 @@ public class MpagerAdapter extends PagerAdapter {
                 } else {
                     t.setMyAnswer(sb.toString());
                     duoDown++;
+                    pager.setCanScorll(true);
                     if (t.getMyAnswer().equals(t.getAnswer())) {
                         duoNum++;
                     }
@@ -387,7 +388,7 @@ public class MpagerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.text_layout_item, null);
 
         // Paging is locked while the previous topic, or the first at position 0, has no answer.
-        // Only fill-in pages change this lock; other page types leave whatever state was last set.
+        // Only fill-in pages set this lock; an answer given on any page lifts it.
         if ((position >= 1 && list.get(position - 1).getMyAnswer() == null) ||
                 (position == 0 && list.get(0).getMyAnswer() == null)) {
             pager.setCanScorll(false);
@@ -476,6 +477,7 @@ public class MpagerAdapter extends PagerAdapter {
                 right.setClickable(false);
                 wrong.setClickable(false);
                 panDown++;
+                pager.setCanScorll(true);
                 t.setMyAnswer(right.getText().toString());
                 if (t.getMyAnswer().equals(t.getAnswer())) {
                     answer(right, lin, true);
@@ -496,6 +498,7 @@ public class MpagerAdapter extends PagerAdapter {
                 right.setClickable(false);
                 wrong.setClickable(false);
                 panDown++;
+                pager.setCanScorll(true);
                 t.setMyAnswer(wrong.getText().toString());
                 if (t.getMyAnswer().equals(t.getAnswer())) {
                     answer(wrong, lin, true);
@@ -624,6 +627,7 @@ public class MpagerAdapter extends PagerAdapter {
     private void textClick(Topic t, TextView textView, LinearLayout lin, String b) {
         t.setMyAnswer(b);
         t.setIsAnswer(true);
+        pager.setCanScorll(true);
         boolean right = b.equals(t.getAnswer());
         if (!right) {
             new TitleDao(context).cuoTi(t);

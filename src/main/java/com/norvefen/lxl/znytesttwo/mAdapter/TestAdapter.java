@@ -322,6 +322,7 @@ public class TestAdapter extends PagerAdapter {
                     } else {
                         t.setMyAnswer(sb.toString());
                         duoDown++;
+                        pager.setCanScorll(true);
                         if (t.getMyAnswer().equals(t.getAnswer())) {
                             duoNum++;
                         }
@@ -383,7 +384,8 @@ public class TestAdapter extends PagerAdapter {
     private View fillblanks(ViewGroup container, int position, final Topic t) {
         View view = LayoutInflater.from(context).inflate(R.layout.text_layout_item, null);
         // Scrolling is locked while the previous topic has no stored answer. At position 0 the
-        // check uses the current topic. Building page 3 checks list entry 2.
+        // check uses the current topic. Building page 3 checks list entry 2. An answer given on
+        // any page lifts the lock.
         if ((position >= 1 && list.get(position - 1).getMyAnswer() == null)
                 || (position == 0 && list.get(0).getMyAnswer() == null)) {
             pager.setCanScorll(false);
@@ -465,6 +467,7 @@ public class TestAdapter extends PagerAdapter {
                 right.setClickable(false);
                 wrong.setClickable(false);
                 panDown++;
+                pager.setCanScorll(true);
                 // The stored answer is the button's displayed text, so the label text must equal
                 // the answer strings. On rebuild, "错误" is what picks the wrong button.
                 t.setMyAnswer(right.getText().toString());
@@ -485,6 +488,7 @@ public class TestAdapter extends PagerAdapter {
                 right.setClickable(false);
                 wrong.setClickable(false);
                 panDown++;
+                pager.setCanScorll(true);
                 t.setMyAnswer(wrong.getText().toString());
                 if (t.getMyAnswer().equals(t.getAnswer())) {
                     answer(wrong, lin, true);
@@ -601,6 +605,7 @@ public class TestAdapter extends PagerAdapter {
     private void textClick(Topic t, TextView textView, LinearLayout lin, String b) {
         t.setMyAnswer(b);
         t.setIsAnswer(true);
+        pager.setCanScorll(true);
         boolean right = b.equals(t.getAnswer());
         if (!right) {
             new TitleDao(context).cuoTi(t);
