@@ -577,6 +577,8 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.test_tong_ji);
+        // Only 关闭 ends it, and with it the activity, so the exam is not submitted twice.
+        dialog.setCancelable(false);
         TextView dan = (TextView) dialog.findViewById(R.id.dan);
         dan.setText("单选题（共20题），答对" + danNum + "题");
         TextView duo = (TextView) dialog.findViewById(R.id.duo);

@@ -185,13 +185,15 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
             yu = 3600;
         }
 
-        // TimeDown posts the remaining seconds in msg.obj. -1 means time is up and the result
-        // dialog is shown. Otherwise 125 displays as "2:" and "5"; seconds are not zero-padded.
+        // TimeDown posts the remaining seconds in msg.obj. -1 means time is up: the result dialog
+        // is shown and the exam counts as submitted. Otherwise 125 displays as "2:" and "5"; seconds are not zero-padded.
         timeDown = new TimeDown(new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 if((int)msg.obj == -1){
                     testTongJi(adapter.getTongji());
+                    isJiaojuna = true;
+                    adapter.setIsJiaoJuna(true);
                 }else{
                     int t = (int) msg.obj % 60;
                     int f = (int) msg.obj / 60;
@@ -367,6 +369,8 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
     }
 
     public void isOkNow(){
+        // A submitted exam is not submitted again.
+        if(isJiaojuna) return;
         final TestTongji testTongji = adapter.getTongji();
 
         final Dialog dialog = new Dialog(this);

@@ -2,6 +2,7 @@ package com.norvefen.lxl.znytesttwo;
 
 import static com.norvefen.lxl.znytesttwo.PracticeTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -103,6 +104,7 @@ public class ExamTest extends ServerTestBase {
         assertTrue(text(r, R.id.duo).endsWith("答对2题"));
         assertTrue(text(r, R.id.pan).endsWith("答对1题"));
         assertEquals("本次考试结束，你得分为：8分", text(r, R.id.fen)); // 2*1 + 2*2 + 1*2
+        assertFalse(shadowOf(r).isCancelable()); // only 关闭, which ends the exam, closes it
         assertEquals(8, SpSaveData.getTestMax(a));
         waitFor(() -> server.scores("test01").equals(Collections.singletonList(8)));
         r.findViewById(R.id.quxiao).performClick();
@@ -194,6 +196,8 @@ public class ExamTest extends ServerTestBase {
         assertEquals(ids(Arrays.asList(shown[4])), ids(dao.getByType("M", 2)));
         r.findViewById(R.id.quxiao).performClick();
         assertFalse(a.isFinishing());
+        select(a, 2);
+        assertSame(r, ShadowDialog.getLatestDialog()); // a submitted exam is not submitted again
 
         select(a, 1);
         d = ShadowDialog.getLatestDialog();
