@@ -175,7 +175,7 @@ public class LoginActivity extends Activity {
             dialog.show();
 
             if (isRemberPwd) {
-                User user = new User();
+                User user = SpSaveData.getUser(LoginActivity.this);
                 user.setAcount(etLoginName.getText().toString());
                 user.setPwd(etLoginPwd.getText().toString());
                 SpSaveData.setUser(user, LoginActivity.this);
@@ -218,7 +218,7 @@ public class LoginActivity extends Activity {
                                     Gson gson=new Gson();
                                     Type type = new TypeToken<LoginData>() {}.getType();
                                     LoginData data= gson.fromJson(SpSaveData.getSp_login(LoginActivity.this),type);
-                                    User user = new User();
+                                    User user = SpSaveData.getUser(LoginActivity.this);
                                     user.setAcount(etLoginName.getText().toString());
                                     user.setPwd(isRemberPwd ? etLoginPwd.getText().toString() : null);
                                     user.setPhoto(data.getPhoto());

@@ -304,6 +304,7 @@ public class PracticeTest extends ServerTestBase {
         assertEquals(5, SpSaveData.getUser(a).getBeiTi());
         assertEquals(0, SpSaveData.getUser(a).getSunXu());
 
+        login("test01", "123456"); // the place outlasts a new login
         a = open(PagerActivity.class, in);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
