@@ -66,8 +66,6 @@ public class TestAdapter extends PagerAdapter {
         return panNum;
     }
 
-    private Topic topic;
-
     /**
      * Returns the topic of the page on screen.
      */
@@ -114,15 +112,7 @@ public class TestAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // The ViewPager also builds neighbouring pages ahead of time, so topic holds the topic
-        // before the page built most recently, not necessarily the one on screen. At position 0 it
-        // is the first topic itself.
         final Topic t = list.get(position);
-        if (position>0){
-            topic =  list.get(position-1);
-        }else {
-            topic = list.get(0);
-        }
         /**
          * 判断是否是下一题
          */
