@@ -36,6 +36,7 @@ import com.norvefen.lxl.znytesttwo.mUtil.CusQuesApplication;
 import com.norvefen.lxl.znytesttwo.mUtil.MyPostRequest;
 import com.norvefen.lxl.znytesttwo.mUtil.PublicMethod;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
+import com.norvefen.lxl.znytesttwo.mUtil.UrlUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -169,7 +170,7 @@ public class LoginActivity extends Activity {
         if (etLoginPwd.getText().toString().trim().length() == 0 ||
                 etLoginName.getText().toString().trim().length() == 0)
         {
-            PublicMethod.cusToast(LoginActivity.this, getString(R.string.empty), 0);
+            PublicMethod.cusToast(LoginActivity.this, getString(R.string.empty), Toast.LENGTH_SHORT);
         } else {
 
             dialog.show();
@@ -211,7 +212,7 @@ public class LoginActivity extends Activity {
 
                                 dialog.dismiss();
                                 int i=jsonObject.getInt("flag");
-                                if (i == 200) {//获取的数据开始处理
+                                if (i == UrlUtil.Sucess_Code) {//获取的数据开始处理
                                     String s = jsonObject.getString("data");
                                     //用这个字符串存下，后边解析
                                     SpSaveData.setSp_login(LoginActivity.this, s);
@@ -248,7 +249,7 @@ public class LoginActivity extends Activity {
                     public void onErrorResponse(VolleyError volleyError) {
                         dialog.dismiss();
                         //返回默认
-                        PublicMethod.cusToast(LoginActivity.this, getString(R.string.no_net_mod), 0);
+                        PublicMethod.cusToast(LoginActivity.this, getString(R.string.no_net_mod), Toast.LENGTH_SHORT);
                         Intent it = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(it);
                     }
@@ -256,7 +257,7 @@ public class LoginActivity extends Activity {
                 CusQuesApplication.getInstance().addToRequestQueue(req, "login");
             } else {
                 dialog.dismiss();
-                PublicMethod.cusToast(LoginActivity.this, getString(R.string.net_wrong), 0);
+                PublicMethod.cusToast(LoginActivity.this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
             }
         }
     }

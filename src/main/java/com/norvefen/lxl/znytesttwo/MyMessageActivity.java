@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -49,7 +50,7 @@ public class MyMessageActivity extends Activity {
 
     private void getType() {
         if (!PublicMethod.isNetworkAvailable(this)) {
-            PublicMethod.cusToast(this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
             return;
         }
         String typeUrl = "http://203.0.113.10:8080/examination/app/messageType.html";
@@ -63,7 +64,7 @@ public class MyMessageActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                PublicMethod.cusToast(MyMessageActivity.this, getString(R.string.net_wrong), 0);
+                PublicMethod.cusToast(MyMessageActivity.this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
             }
         });
         CusQuesApplication.getInstance().addToRequestQueue(req, "mesgtype");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -18,6 +19,7 @@ import com.norvefen.lxl.znytesttwo.mUtil.CusQuesApplication;
 import com.norvefen.lxl.znytesttwo.mUtil.MyPostRequest;
 import com.norvefen.lxl.znytesttwo.mUtil.PublicMethod;
 import com.norvefen.lxl.znytesttwo.mUtil.SpSaveData;
+import com.norvefen.lxl.znytesttwo.mUtil.UrlUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,9 +50,9 @@ public class UpdataPwdActivity extends Activity {
 
     private void updatPwd() {
         if (TextUtils.isEmpty(old.getText()) || TextUtils.isEmpty(new1.getText()) || TextUtils.isEmpty(new2.getText())) {
-            PublicMethod.cusToast(UpdataPwdActivity.this, getString(R.string.empty), 0);
+            PublicMethod.cusToast(UpdataPwdActivity.this, getString(R.string.empty), Toast.LENGTH_SHORT);
         } else if (old.getText().length() < 6 || new1.getText().length() < 6 || new2.getText().length() < 6) {
-            PublicMethod.cusToast(UpdataPwdActivity.this, getString(R.string.pwdIsLittle), 0);
+            PublicMethod.cusToast(UpdataPwdActivity.this, getString(R.string.pwdIsLittle), Toast.LENGTH_SHORT);
         } else {
             oldPwd = old.getText().toString();
             newPwdOne = new1.getText().toString();
@@ -58,7 +60,7 @@ public class UpdataPwdActivity extends Activity {
             if (newPwdOne.equals(newPwdTwo)) {
                 upPwd();
             } else {
-                PublicMethod.cusToast(UpdataPwdActivity.this, getString(R.string.notSam), 0);
+                PublicMethod.cusToast(UpdataPwdActivity.this, getString(R.string.notSam), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -76,9 +78,9 @@ public class UpdataPwdActivity extends Activity {
                         public void onResponse(JSONObject jsonObject) {
                             try {
                                 String msg = jsonObject.getString("msg");
-                                PublicMethod.cusToast(UpdataPwdActivity.this, msg, 0);
+                                PublicMethod.cusToast(UpdataPwdActivity.this, msg, Toast.LENGTH_SHORT);
                                 int flag = jsonObject.getInt("flog");
-                                if (flag == 200) {
+                                if (flag == UrlUtil.Sucess_Code) {
                                     finish();
                                 }
                             } catch (JSONException e) {
@@ -88,13 +90,13 @@ public class UpdataPwdActivity extends Activity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    PublicMethod.cusToast(UpdataPwdActivity.this, getString(R.string.net_wrong), 0);
+                    PublicMethod.cusToast(UpdataPwdActivity.this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
                 }
             }, map);
             CusQuesApplication.getInstance()
                     .addToRequestQueue(request, "upPwd");
         } else {
-            PublicMethod.cusToast(this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 

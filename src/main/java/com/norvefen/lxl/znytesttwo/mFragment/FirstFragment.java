@@ -139,12 +139,12 @@ public class FirstFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),0);
+                    PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),Toast.LENGTH_SHORT);
                 }
             }, map);
             CusQuesApplication.getInstance().addToRequestQueue(megs, "mesgs");
         }else {
-            PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),0);
+            PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),Toast.LENGTH_SHORT);
         }
     }
 
@@ -255,7 +255,7 @@ public class FirstFragment extends Fragment {
         CusQuesApplication.getInstance().addToRequestQueue(req, "data");
     }else {
             dialog.dismiss();
-            PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 
@@ -342,13 +342,13 @@ public class FirstFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if(getActivity() == null) return;
-                    PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),0);
+                    PublicMethod.cusToast(getActivity(),getString(R.string.net_wrong),Toast.LENGTH_SHORT);
                     checkSpecialty();
                 }
             });
             CusQuesApplication.getInstance().addToRequestQueue(req, "update");
         }else {
-                PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), 0);
+                PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), Toast.LENGTH_SHORT);
             }
         }
     }
