@@ -100,7 +100,6 @@ public class LoginActivity extends Activity {
                 wm.getDefaultDisplay().getMetrics(outMetrics);
                 lp.width = outMetrics.widthPixels - 200;
                 dialogWindow.setAttributes(lp);
-                TextView view=(TextView) mExitDialog.findViewById(R.id.title);
                 TextView btnConfirm = (TextView) mExitDialog.findViewById(R.id.btnConfirm);
                 TextView btnCancel = (TextView) mExitDialog.findViewById(R.id.btnCancel);
                 btnConfirm.setOnClickListener(new View.OnClickListener() {

@@ -334,7 +334,6 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         // Dialog width is the screen width minus 200 px.
         lp.width = d.widthPixels - 200;
         dialogWindow.setAttributes(lp);
-        TextView title = (TextView) beisongDialog.findViewById(R.id.title);
         TextView btnConfirm = (TextView) beisongDialog.findViewById(R.id.btnConfirm);
         TextView btnCancel = (TextView) beisongDialog.findViewById(R.id.btnCancel);
         btnConfirm.setOnClickListener(new View.OnClickListener() {

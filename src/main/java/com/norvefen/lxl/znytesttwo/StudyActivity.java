@@ -228,7 +228,7 @@ public class StudyActivity extends Activity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MyFiles file = (MyFiles) adapter.getItem(i);
+                MyFiles file = adapter.getItem(i);
 
                 // Names that resolve outside the download folder, such as ones containing "..",
                 // are ignored without any message.

@@ -92,7 +92,7 @@ public class MpagerAdapter extends PagerAdapter {
     public int getItemPosition(Object object) {
         // POSITION_NONE makes the pager drop and rebuild every page on notifyDataSetChanged, so
         // each page is redrawn from its Topic's stored answer.
-        return super.POSITION_NONE;
+        return POSITION_NONE;
     }
 
     @Override
@@ -524,7 +524,6 @@ public class MpagerAdapter extends PagerAdapter {
         TextView textView3 = (TextView) view.findViewById(R.id.text3);
         TextView textView4 = (TextView) view.findViewById(R.id.text4);
         TextView textView5 = (TextView) view.findViewById(R.id.text5);
-        TextView shouchang = (TextView) view.findViewById(R.id.shouchang);
         lin.setVisibility(View.GONE);
 
         String option = t.getOption();

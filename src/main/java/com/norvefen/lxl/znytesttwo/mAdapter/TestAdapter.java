@@ -500,7 +500,6 @@ public class TestAdapter extends PagerAdapter {
         final TextView textView3 = (TextView) view.findViewById(R.id.text3);
         final TextView textView4 = (TextView) view.findViewById(R.id.text4);
         final TextView textView5 = (TextView) view.findViewById(R.id.text5);
-        final TextView view1 = (TextView) view.findViewById(R.id.shouchang);
         lin.setVisibility(View.GONE);
         //设置选项
         try {

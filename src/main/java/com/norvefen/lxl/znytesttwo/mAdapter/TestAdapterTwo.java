@@ -600,7 +600,6 @@ public class TestAdapterTwo extends PagerAdapter {
         final TextView textView3= (TextView) view.findViewById(R.id.text3);
         final TextView textView4= (TextView) view.findViewById(R.id.text4);
         final TextView textView5= (TextView) view.findViewById(R.id.text5);
-        TextView view1= (TextView) view.findViewById(R.id.shouchang);
         lin.setVisibility(View.GONE);
         try {
             JSONObject j=new JSONObject(t.getOption());

@@ -93,7 +93,6 @@ public class FirstFragment extends Fragment {
         title.getPaint().setFakeBoldText(true);
         // Runs on every view creation, whatever the state of the question bank below.
         getMyMesg();
-        list = new ArrayList<>();
         // This specialty list decides the branch below: an empty list means nothing has been
         // downloaded yet.
         list = new TitleDao(getActivity()).getSp();

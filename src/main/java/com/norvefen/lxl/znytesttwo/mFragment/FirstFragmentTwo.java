@@ -86,7 +86,6 @@ public class FirstFragmentTwo extends Fragment {
         inits();
         envent();
 
-        list=new ArrayList<>();
         list=new TitleDao(getActivity()).getSp();
         if(list.size()==0)
         {
@@ -110,7 +109,7 @@ public class FirstFragmentTwo extends Fragment {
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                String msg= (String) adapter.getChild(groupPosition,childPosition).toString();
+                String msg= adapter.getChild(groupPosition,childPosition).toString();
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 Intent in=new Intent(getActivity(),PagerActivity.class);
                 switch (msg)

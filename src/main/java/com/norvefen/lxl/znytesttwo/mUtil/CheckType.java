@@ -43,7 +43,6 @@ public class CheckType {
     public List<ZhuanYe> getZys() {
         List<String> fas = new ArrayList<>();
         List<Topic> list = new TitleDao(context).getSp();
-        ZhuanYe zhuanYe = new ZhuanYe();
         zys = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             Topic t = list.get(i);

@@ -7,7 +7,7 @@ import java.util.TimerTask;
 
 public class PagerTimer extends Timer {
    private MyViewPager pager;
-    private java.util.Timer timer;
+    private Timer timer;
     public PagerTimer(final MyViewPager pager){
         this.pager=pager;
         timer = new Timer();

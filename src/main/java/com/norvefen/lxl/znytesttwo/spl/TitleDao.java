@@ -47,7 +47,6 @@ public class TitleDao {
      * @return 查询之后的标题集合
      */
     public List<Topic> getByType(String type, int isShouCang) {
-        List<Topic> titles = new ArrayList<>();
         //先拼接sql语句
         StringBuffer sb = new StringBuffer("SELECT * from data WHERE type = '" + escape(type) + "'");
         //是否查询收藏
@@ -70,7 +69,6 @@ public class TitleDao {
     }
 
     public List<Topic> getAll() {
-        List<Topic> titles = new ArrayList<>();
         StringBuffer sb = new StringBuffer("SELECT * from data");
         // An empty main specialty means every specialty is included.
         if (SpSaveData.getSpecialty(context)[0].length() > 0) {
@@ -81,7 +79,6 @@ public class TitleDao {
     }
 
     public List<Topic> getSp() {
-        List<Topic> titles = new ArrayList<>();
         StringBuffer sb = new StringBuffer("SELECT * from data");
 
         return getListBySql(sb.toString());
@@ -89,7 +86,6 @@ public class TitleDao {
     }
 
     public List<Topic> getBySp(String Sp) {
-        List<Topic> t = new ArrayList<>();
         String sql = "SELECT * from data WHERE specialty='" + escape(Sp) + "'";
         return getListBySql(sql);
 
@@ -119,7 +115,6 @@ public class TitleDao {
      * @return 查询出来的题目集合
      */
     public List<Topic> getRandom(int i, String type) {
-        List<Topic> titles = new ArrayList<>();
         // i is placed in the SQL as a number, e.g. 5 gives LIMIT 5. In SQLite a negative LIMIT
         // means no upper bound.
         String sql = "SELECT * FROM data AS t WHERE t.type='" + escape(type) + "' ORDER BY random() LIMIT " + i + " ;";
@@ -180,7 +175,7 @@ public class TitleDao {
         String where = DataTable._id + "=?";
         String bb[] = {t.getId()};
         contentValues.put(DataTable._isShouchang, !t.isShouchang());
-        int rowID = (int) db.update(DataTable._Table, contentValues, where, bb);
+        int rowID = db.update(DataTable._Table, contentValues, where, bb);
         return rowID > 0;
     }
 
@@ -193,7 +188,7 @@ public class TitleDao {
         String where = DataTable._id + "=?";
         String bb[] = {t.getId()};
         contentValues.put(DataTable._isShouchang, i);
-        int rowID = (int) db.update(DataTable._Table, contentValues, where, bb);
+        int rowID = db.update(DataTable._Table, contentValues, where, bb);
         return rowID > 0;
     }
 
@@ -206,7 +201,7 @@ public class TitleDao {
         String where = DataTable._id + "=?";
         String bb[] = {t.getId()};
         contentValues.put(DataTable._isRoung, true);
-        int rowID = (int) db.update(DataTable._Table, contentValues, where, bb);
+        int rowID = db.update(DataTable._Table, contentValues, where, bb);
         return rowID > 0;
     }
 
