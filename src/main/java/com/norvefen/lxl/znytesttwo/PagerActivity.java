@@ -98,11 +98,11 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         ExpandableItem first = new ExpandableItem();
         first.setResourceId(R.mipmap.lb);
         expandableItems.add(first);
-        ExpandableItem arrowDown = new ExpandableItem(R.mipmap.list, "导航");
-        expandableItems.add(arrowDown);
+        ExpandableItem daoHang = new ExpandableItem(R.mipmap.list, "导航");
+        expandableItems.add(daoHang);
 
-        ExpandableItem refresh = new ExpandableItem(R.mipmap.jiaojuan, "交卷");
-        expandableItems.add(refresh);
+        ExpandableItem jiaoJuan = new ExpandableItem(R.mipmap.jiaojuan, "交卷");
+        expandableItems.add(jiaoJuan);
 
         ExpandableItem shouCang = new ExpandableItem(R.mipmap.like, "收藏");
         expandableItems.add(shouCang);
@@ -187,9 +187,9 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
      * Item 0 is replaced by a new icon-only item rather than edited in place.
      */
     private void updateIconsFirstButtonResource(int resID) {
-        ExpandableItem arrowUpExpandableItem = new ExpandableItem();
-        arrowUpExpandableItem.setResourceId(resID);
-        iconsExpandableSelector.updateExpandableItem(0, arrowUpExpandableItem);
+        ExpandableItem firstExpandableItem = new ExpandableItem();
+        firstExpandableItem.setResourceId(resID);
+        iconsExpandableSelector.updateExpandableItem(0, firstExpandableItem);
     }
 
     private void init() {

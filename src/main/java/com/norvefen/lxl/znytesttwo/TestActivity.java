@@ -222,9 +222,9 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
      * Only item 0 is replaced; the other items keep their icons.
      */
     private void updateIconsFirstButtonResource(int resourceId) {
-        ExpandableItem arrowUpExpandableItem = new ExpandableItem();
-        arrowUpExpandableItem.setResourceId(resourceId);
-        iconsExpandableSelector.updateExpandableItem(0, arrowUpExpandableItem);
+        ExpandableItem firstExpandableItem = new ExpandableItem();
+        firstExpandableItem.setResourceId(resourceId);
+        iconsExpandableSelector.updateExpandableItem(0, firstExpandableItem);
     }
 
     /**

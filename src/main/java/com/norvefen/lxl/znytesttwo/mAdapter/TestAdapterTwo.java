@@ -534,7 +534,7 @@ public class TestAdapterTwo extends PagerAdapter {
         // The grade list needs at least three entries: index 0 for S, 1 for M and 2 for P. With
         // grades [2, 4, 1], three correct S, one correct P and one wrong M give a score of 3*2 + 1
         // = 7.
-        List<Integer> crades = Utils.getIntByString(practiceTestBelielGrade);
+        List<Integer> grades = Utils.getIntByString(practiceTestBelielGrade);
         for (Topic topic : list
                 ) {
             // Answers are matched by exact string equality. A multi-choice answer counts as right
@@ -546,7 +546,7 @@ public class TestAdapterTwo extends PagerAdapter {
                         if(topic.getMyAnswer().equals(topic.getAnswer())){
                             t.setDanRight(t.getDanRight()+1);
                             int fen = t.getFen();
-                            t.setFen(fen+crades.get(0));
+                            t.setFen(fen+grades.get(0));
                         }else {
                             // Every call of this method passes each wrong answer to cuoTi again.
                             TitleDao titleDao = new TitleDao(context);
@@ -558,7 +558,7 @@ public class TestAdapterTwo extends PagerAdapter {
                         if(topic.getMyAnswer().equals(topic.getAnswer())){
                             t.setPanRight(t.getPanRight()+1);
                             int fen = t.getFen();
-                            t.setFen(fen+crades.get(2));
+                            t.setFen(fen+grades.get(2));
                         }else {
                             TitleDao titleDao = new TitleDao(context);
                             titleDao.cuoTi(topic);//这道题做错了
@@ -569,7 +569,7 @@ public class TestAdapterTwo extends PagerAdapter {
                         if(topic.getMyAnswer().equals(topic.getAnswer())){
                             t.setDuoRight(t.getDuoRight()+1);
                             int fen = t.getFen();
-                            t.setFen(fen+crades.get(1));
+                            t.setFen(fen+grades.get(1));
                         }else {
                             TitleDao titleDao = new TitleDao(context);
                             titleDao.cuoTi(topic);//这道题做错了

@@ -63,7 +63,7 @@ public class DBhelp {
      */
     public long intoData(List<MyTitle> myTitles) {
 
-        long ss = -1;
+        long result = -1;
         try {
 
             db = openOrCreatDB();
@@ -83,17 +83,17 @@ public class DBhelp {
                 values.put("specialty2", mt.getSpecialty().getName());
                 values.put("specialty", mt.getSpecialty().getParentSpecialty().getName());
                 values.put("type", mt.getType());
-                ss = db.insert("data", null, values);
+                result = db.insert("data", null, values);
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ss = -1;
+            result = -1;
         }
         if (db != null) {
             db.close();
         }
-        return ss;
+        return result;
 
     }
 
@@ -102,7 +102,7 @@ public class DBhelp {
      * only for an empty list or an exception.
      */
     public long updateData(List<MyTitle> myTitles) {
-        long ss = -1;
+        long result = -1;
         try {
 
             db = openOrCreatDB();
@@ -110,7 +110,7 @@ public class DBhelp {
                 MyTitle mt = myTitles.get(i);
                 ContentValues values = new ContentValues();
                 String sql = "_id=?";
-                String b[] = {mt.getId()};
+                String whereArgs[] = {mt.getId()};
                 values.put("_id", mt.getId());
                 values.put("analysis", mt.getAnalysis());
                 values.put("imgsrc", mt.getProblemImgSrc());
@@ -122,16 +122,16 @@ public class DBhelp {
                 values.put("specialty2", mt.getSpecialty().getName());
                 values.put("specialty", mt.getSpecialty().getParentSpecialty().getName());
                 values.put("type", mt.getType());
-                ss = db.update("data", values, sql, b);
+                result = db.update("data", values, sql, whereArgs);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ss = -1;
+            result = -1;
         }
         if (db != null) {
             db.close();
         }
-        return ss;
+        return result;
 
     }
 
@@ -140,7 +140,7 @@ public class DBhelp {
      * from the last delete, and malformed JSON leaves earlier deletions in place.
      */
     public long delet(String str) {
-        long ss = -1;
+        long result = -1;
 
         db = openOrCreatDB();
         try {
@@ -148,15 +148,15 @@ public class DBhelp {
             JSONArray a = new JSONArray(str);
             for (int i = 0; i < a.length(); i++) {
                 String id = a.getString(i);
-                String[] b = {id};
-                ss = db.delete("data", sql, b);
+                String[] whereArgs = {id};
+                result = db.delete("data", sql, whereArgs);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         db.close();
 
-        return ss;
+        return result;
     }
 
     /**
@@ -164,22 +164,22 @@ public class DBhelp {
      * unknown change value leaves -1, so nothing is saved.
      */
     public void update(UpdatePullJson json) {
-        long ss = -1;
+        long result = -1;
         switch (json.getChange()) {
             case "ADD":
-                ss = intoData(json.getQuestions());
+                result = intoData(json.getQuestions());
                 break;
             case "UPDATE":
-                ss = updateData(json.getQuestions());
+                result = updateData(json.getQuestions());
                 break;
             case "DELETE":
-                ss = delet(json.getDeleteId());
+                result = delet(json.getDeleteId());
                 break;
             default:
                 break;
         }
 
-        if (ss != -1){
+        if (result != -1){
             Gson gson = new Gson();
             // Requires login JSON to have been saved; its questionUpdateDate becomes the new
             // update time.

@@ -173,22 +173,22 @@ public class TitleDao {
         db = dbManager.openOrCreatDB();
         contentValues = new ContentValues();
         String where = DataTable._id + "=?";
-        String bb[] = {t.getId()};
+        String whereArgs[] = {t.getId()};
         contentValues.put(DataTable._isShouchang, !t.isShouchang());
-        int rowID = db.update(DataTable._Table, contentValues, where, bb);
+        int rowID = db.update(DataTable._Table, contentValues, where, whereArgs);
         return rowID > 0;
     }
 
     /*
    * 设置收藏状态
    * */
-    public boolean shouChang(Topic t, boolean i) {
+    public boolean shouChang(Topic t, boolean isShouchang) {
         db = dbManager.openOrCreatDB();
         contentValues = new ContentValues();
         String where = DataTable._id + "=?";
-        String bb[] = {t.getId()};
-        contentValues.put(DataTable._isShouchang, i);
-        int rowID = db.update(DataTable._Table, contentValues, where, bb);
+        String whereArgs[] = {t.getId()};
+        contentValues.put(DataTable._isShouchang, isShouchang);
+        int rowID = db.update(DataTable._Table, contentValues, where, whereArgs);
         return rowID > 0;
     }
 
@@ -199,9 +199,9 @@ public class TitleDao {
         db = dbManager.openOrCreatDB();
         contentValues = new ContentValues();
         String where = DataTable._id + "=?";
-        String bb[] = {t.getId()};
+        String whereArgs[] = {t.getId()};
         contentValues.put(DataTable._isRoung, true);
-        int rowID = db.update(DataTable._Table, contentValues, where, bb);
+        int rowID = db.update(DataTable._Table, contentValues, where, whereArgs);
         return rowID > 0;
     }
 
@@ -211,21 +211,21 @@ public class TitleDao {
      * "10,20,5" draws 20 S, 5 M and 10 P questions. A missing grade returns an empty list.
      */
     public List<Topic> test() {
-        List<Topic> aa = new ArrayList<>();
+        List<Topic> topics = new ArrayList<>();
         Gson gson = new Gson();
         Type type = new TypeToken<LoginData>() {
         }.getType();
         LoginData data = gson.fromJson(SpSaveData.getSp_login(context), type);
         if (data.getPracticeTestBelielGrade() == null) {
-            return aa;
+            return topics;
         }
         String str = data.getPracticeTestBelielNumber();
-        String[] a = str.split(",");
+        String[] numbers = str.split(",");
 
-        aa.addAll(getRandom(Integer.parseInt(a[1]), "S"));
-        aa.addAll(getRandom(Integer.parseInt(a[2]), "M"));
-        aa.addAll(getRandom(Integer.parseInt(a[0]), "P"));
+        topics.addAll(getRandom(Integer.parseInt(numbers[1]), "S"));
+        topics.addAll(getRandom(Integer.parseInt(numbers[2]), "M"));
+        topics.addAll(getRandom(Integer.parseInt(numbers[0]), "P"));
 
-        return aa;
+        return topics;
     }
 }
