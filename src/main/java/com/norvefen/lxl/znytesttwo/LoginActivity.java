@@ -2,6 +2,7 @@ package com.norvefen.lxl.znytesttwo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class LoginActivity extends Activity {
                 mExitDialog.setContentView(R.layout.dialog_new_vis);
                 Window dialogWindow = mExitDialog.getWindow();
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-                WindowManager wm = (WindowManager) LoginActivity.this.getSystemService(LoginActivity.this.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) LoginActivity.this.getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(outMetrics);
                 lp.width = outMetrics.widthPixels - 200;

@@ -1,6 +1,7 @@
 package com.norvefen.lxl.znytesttwo;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -95,7 +96,7 @@ public class MainActivity extends FragmentActivity  implements SaveOnLineTime{
         mExitDialog.setContentView(R.layout.dialog_finish);
         Window dialogWindow = mExitDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        WindowManager wm = (WindowManager) MainActivity.this.getSystemService(MainActivity.this.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) MainActivity.this.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
         lp.width = outMetrics.widthPixels - 200;
