@@ -61,8 +61,8 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
     private TimeDown timeDown;
 
     /**
-     * Set once the user confirms submission. Navigation then switches to right/wrong colouring,
-     * and the flag is passed to the adapter.
+     * Set once the result is shown, after 交卷 or time-up. Navigation then switches to right/wrong
+     * colouring, and the flag is passed to the adapter.
      */
     public boolean isJiaojuna = false;
 
@@ -192,8 +192,6 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
             public void handleMessage(Message msg) {
                 if((int)msg.obj == -1){
                     testTongJi(adapter.getTongji());
-                    isJiaojuna = true;
-                    adapter.setIsJiaoJuna(true);
                 }else{
                     int t = (int) msg.obj % 60;
                     int f = (int) msg.obj / 60;
@@ -406,12 +404,7 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Results are shown first; the flags set next make later navigation reveal correct
-                // and wrong answers.
                 testTongJi(testTongji);
-
-                isJiaojuna = true;
-                adapter.setIsJiaoJuna(true);
 
                 dialog.dismiss();
             }
@@ -420,6 +413,10 @@ public class TestActivity extends Activity implements ViewPager.OnPageChangeList
 
     private void testTongJi(TestTongji t){
         timeDown.stop();
+        // Showing the result submits the exam, by 交卷 or time-up: later navigation reveals correct
+        // and wrong answers.
+        isJiaojuna = true;
+        adapter.setIsJiaoJuna(true);
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.test_tong_ji);
