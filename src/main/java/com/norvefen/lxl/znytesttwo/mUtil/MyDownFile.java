@@ -85,14 +85,9 @@ public class MyDownFile extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         pdialog.dismiss();
-        try {
-            String path = targetFile().getPath();
-            // 下载失败时result为null，没有文件可打开
-            if (result != null) {
-                PublicMethod.openFile(path, context);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        // result是下载好的文件路径；下载失败时为null，没有文件可打开
+        if (result != null) {
+            PublicMethod.openFile(result, context);
         }
         super.onPostExecute(result);
     }
